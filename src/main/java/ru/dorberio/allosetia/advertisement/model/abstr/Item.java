@@ -1,0 +1,7 @@
+package ru.dorberio.allosetia.advertisement.model.abstr;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class Item {
+}
