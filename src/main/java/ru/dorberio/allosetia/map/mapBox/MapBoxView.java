@@ -527,12 +527,12 @@ public class MapBoxView extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                    alertadd.show();
                     alertadd.setPositiveButton(getString(R.string.positiveResponse), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
+                    alertadd.show();
                 } else if (mapBox.queryRenderedFeatures(pixel, "building").size() > 0) {
                     List<Feature> listTmp = mapBox
                             .queryRenderedFeatures(pixel, "building");

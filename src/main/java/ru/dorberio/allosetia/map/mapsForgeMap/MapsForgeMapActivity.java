@@ -58,6 +58,7 @@ import org.mapsforge.core.graphics.Color;
 import org.mapsforge.core.graphics.Paint;
 import org.mapsforge.core.graphics.Style;
 import org.mapsforge.core.model.BoundingBox;
+import org.mapsforge.core.model.Dimension;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.core.model.Point;
@@ -668,7 +669,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         // is reported with a toast instead of moving the map.
         if(minGPS.getLat() != Double.MAX_VALUE) {
             BoundingBox bound = new BoundingBox(minGPS.getLat(), minGPS.getLong(), maxGPS.getLat(), maxGPS.getLong());
-            int pixels = mapViews.get(0).getModel().mapViewDimension.getDimension();
+            Dimension pixels = mapViews.get(0).getModel().mapViewDimension.getDimension();
             int tileSize = mapViews.get(0).getModel().displayModel.getTileSize();
 
             // zoomToBounds picks a zoom from the box, the view dimension and the tile size; a
@@ -1463,7 +1464,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         // The view fits the box around start and end rather than the whole path; a zoom of 0 or
         // less leaves the position unchanged.
         BoundingBox bBox = MTaxiRouteResult.getBBox(start, end);
-        int pixels = mapViews.get(0).getModel().mapViewDimension.getDimension();
+        Dimension pixels = mapViews.get(0).getModel().mapViewDimension.getDimension();
         int tileSize = mapViews.get(0).getModel().displayModel.getTileSize();
 
         byte zoomLevel = (byte) Utils.zoomToBounds(bBox, pixels, tileSize);

@@ -151,7 +151,7 @@ public class FragRoutingTrip extends Fragment {
                     public void run() {
                         // The trailing numbers are passed as given to getRouteTransportList in
                         // ascending order from 150 to 500 in steps of 50.
-                        BuildRouteTrip.getRouteTransportList(finalLatLngA, finalLatLngB, myCall, 150, 200, 250, 300, 350, 400, 450, 500);
+                        BuildRouteTrip.getRouteTransportList(finalLatLngA, finalLatLngB, myCall, 150d, 200d, 250d, 300d, 350d, 400d, 450d, 500d);
                     }
                 }).start();
 

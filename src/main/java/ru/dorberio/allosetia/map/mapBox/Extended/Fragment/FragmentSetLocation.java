@@ -172,7 +172,7 @@ public class FragmentSetLocation extends Fragment {
             @Override
             public void onBackStackChanged() {
 
-                if (setLocationRout.getA() != null || setLocationRout.getA() != null) {
+                if (setLocationRout.getA() != null || setLocationRout.getB() != null) {
 
                     setLocationRout.clearLocations();
 
