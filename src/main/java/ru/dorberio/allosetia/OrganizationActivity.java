@@ -660,12 +660,8 @@ public class OrganizationActivity extends AppCompatActivity {
                 userDataSource.delFavouriteOrganization(orgId);
                 return true;
             case R.id.abc_routing:
-                // The routing item always opens MapBoxView with show=org, whatever map choice the
-                // row taps would use.
-                intent = new Intent(this, MapBoxView.class);
-                intent.putExtra("show", "org");
-                intent.putExtra("_id", orgId);
-                startActivity(intent);
+                // The routing item offers a route from the current location to the organization.
+                makeRouteDialog().show();
 
                 return false;
 

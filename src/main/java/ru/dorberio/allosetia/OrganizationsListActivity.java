@@ -54,7 +54,7 @@ import ru.dorberio.allosetia.filters.FiltersActivity;
 import ru.dorberio.allosetia.filters.FindLocationTaskInterface;
 import ru.dorberio.allosetia.filters.GPSState;
 import ru.dorberio.allosetia.map.googleMap.GoogleMapActivity;
-import ru.dorberio.allosetia.map.mapBox.MapBoxView;
+import ru.dorberio.allosetia.map.mapsForgeMap.MapsForgeMapActivity;
 
 public class OrganizationsListActivity extends AppCompatActivity {
 
@@ -376,16 +376,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         toast.show();
                         return true;
                     } else {
-                        // Map id 1 opens GoogleMapActivity; any other value opens MapBoxView,
-                        // which receives the cursor through the application object rather than
-                        // through the intent.
+                        // Map id 1 opens GoogleMapActivity; any other value opens
+                        // MapsForgeMapActivity, which receives the cursor through the application
+                        // object rather than through the intent.
                         if (mapId == 1) {
                             Intent i6 = new Intent(OrganizationsListActivity.this, GoogleMapActivity.class);
                             i6.putExtra("show", "map");
                             startActivity(i6);
                         } else {
 
-                            Intent i6 = new Intent(OrganizationsListActivity.this, MapBoxView.class);
+                            Intent i6 = new Intent(OrganizationsListActivity.this, MapsForgeMapActivity.class);
                             i6.putExtra("show", "orgs");
                             i6.putExtra("from", getIntent().getStringExtra("actionbar"));
                             ((AllOsetiaApp) getApplication()).setSharedCursor(cursor);

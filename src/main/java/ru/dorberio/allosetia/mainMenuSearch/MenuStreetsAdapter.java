@@ -15,7 +15,7 @@ import ru.dorberio.allosetia.Fonts;
 import ru.dorberio.allosetia.Options;
 import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.map.googleMap.GoogleMapActivity;
-import ru.dorberio.allosetia.map.mapBox.MapBoxView;
+import ru.dorberio.allosetia.map.mapsForgeMap.MapsForgeMapActivity;
 
 /**
  * Street list adapter; the shown text is built by hand from type and name, and each row gets a map
@@ -62,7 +62,8 @@ public class MenuStreetsAdapter extends SimpleCursorAdapter {
                 {
                     int typeMapView =
                             Options.getInstance(MenuStreetsAdapter.this.context).getMapId();
-                    // Map id 1 opens Google Maps; 0 and -1 open MapBox; any other id does nothing.
+                    // Map id 1 opens Google Maps; 0 and -1 open the offline map; any other id does
+                    // nothing.
                     if (typeMapView == 1) // Google Maps
                     {
                         Intent intent = new Intent(MenuStreetsAdapter.this.context,
@@ -70,8 +71,8 @@ public class MenuStreetsAdapter extends SimpleCursorAdapter {
                         intent.putExtra("show", "street");
                         intent.putExtra("_id", streetId);
                         MenuStreetsAdapter.this.context.startActivity(intent);
-                    } else if (typeMapView == 0 || typeMapView == -1) { //MapBox
-                        Intent intent = new Intent(MenuStreetsAdapter.this.context, MapBoxView.class);
+                    } else if (typeMapView == 0 || typeMapView == -1) {
+                        Intent intent = new Intent(MenuStreetsAdapter.this.context, MapsForgeMapActivity.class);
                         intent.putExtra("show", "street");
                         intent.putExtra("_id", streetId);
                         MenuStreetsAdapter.this.context.startActivity(intent);

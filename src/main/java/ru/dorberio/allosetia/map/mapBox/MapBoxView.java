@@ -202,6 +202,7 @@ public class MapBoxView extends AppCompatActivity {
                                         // Passing null points starts with the bottom sheet hidden
                                         // until a route broadcast arrives.
                                         prepareBottomSheet(null, null);
+                                        offerLoadMapCache(mapboxMap);
 
                                     }
                                 });
@@ -262,6 +263,7 @@ public class MapBoxView extends AppCompatActivity {
     }
 
     private void prepareOnCreate() {
+        offlineManager = OfflineManager.getInstance(this);
         createRegionMapAsync();
         transportHelper = new TransportHelper(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
