@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
                         try {
                             String[] info = bannerValue.split("\\|");
 
-                            String[] parts = info[0].split(":");
+                            String[] parts = info[0].split(":", 2);
                             if (parts.length == 2) {
                                 String phone_or_url = parts[1];
                                 if (parts[0].equals("tel")) {
@@ -254,7 +254,7 @@ public class SplashActivity extends Activity {
         switch (requestCode) {
             case 0:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onResume();
+                    // the activity resumes by itself once the dialog closes, and onResume goes on from there
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.request_permission), Toast.LENGTH_LONG).show();
                     finish();
@@ -279,7 +279,7 @@ public class SplashActivity extends Activity {
         if (!bannerds.initCurrentXML()) {
             bannerds.copyInitialBanners();
             bannerds.initCurrentXML();
-            Options.getInstance(context).addXmlSourceName("http://appsite.example/app_updates/1424187269/update.xml");
+            Options.getInstance(context).addXmlSourceName(BannersDataSource.XML_SOURCE);
         }
 
         UserDataSource uds = new UserDataSource(UserDataDBHelper.getInstance(context));
