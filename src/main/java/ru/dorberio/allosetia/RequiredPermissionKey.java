@@ -1,8 +1,8 @@
 /*
- * Holds one mutable static int, REQUIRED_PERMISSION, readable across the app.
+ * Holds the request code, REQUIRED_PERMISSION, of a map launch that waits on the location permission.
  */
 package ru.dorberio.allosetia;
 
 public class RequiredPermissionKey {
-    public static int REQUIRED_PERMISSION;
+    public static final int REQUIRED_PERMISSION = 0;
 }
