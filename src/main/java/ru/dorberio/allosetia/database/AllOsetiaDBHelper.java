@@ -83,9 +83,7 @@ public class AllOsetiaDBHelper {
             File sdcard = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
             sdcard.mkdirs();
             File file_db = new File(sdcard, databaseName);
-            // Copies only into a file that already exists; when the file is absent nothing is
-            // written and the open that follows creates an empty database.
-            if(file_db.exists()){
+            if(!file_db.exists() || file_db.length()<=MIN_DB_SIZE_IN_BYTE){
 
                 OutputStream myOutput = new FileOutputStream(file_db);
                 byte[] buffer = new byte[1024];
@@ -120,14 +118,13 @@ public class AllOsetiaDBHelper {
         File file =new File(Environment.getExternalStorageDirectory()+File.separator+PROJECT_PATH+File.separator+DATABASE_PATH,databaseName);
 
         // A missing or undersized file causes the name in Options to be reset to
-        // DATABASE_FIRST_NAME; the path in file was computed from the old name.
+        // DATABASE_FIRST_NAME, and the file under that name is copied in and opened.
         if(!file.exists() || file.length()<=MIN_DB_SIZE_IN_BYTE) {
             Log.d("SQLiteHelper", "Copying database at " + file);
             Options.getInstance(myContext).addDatabaseName(DATABASE_FIRST_NAME);
             databaseName = Options.getInstance(myContext).getXmlDataBaseName();
+            file = new File(file.getParentFile(), databaseName);
             copyDataBase();
-            // Opens the file computed above, which can differ from the databaseName just reread
-            // from Options.
             myDataBase = SQLiteDatabase.openOrCreateDatabase(file, null);
             myDataBase.setVersion(DATABASE_VERSION);
         }else {
