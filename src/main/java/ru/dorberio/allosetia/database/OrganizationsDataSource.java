@@ -352,9 +352,8 @@ public class OrganizationsDataSource {
 
         int dayWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
-        // Maps Calendar days so Sunday is 0 and Saturday is 6. This numbering differs from the one
-        // in getOrganizationsByRubricsWithFilters.
-        dayWeek = (dayWeek == 0) ? 7 : dayWeek - 1;
+        // Maps Calendar days so Monday is 0 and Sunday is 6, as in getOrganizationsByRubricsWithFilters.
+        dayWeek = (dayWeek == 1) ? 6 : dayWeek - 2;
 
         String modesDay = "modes.mode_day='"+dayWeek+"'";
         //Каждый день
@@ -1017,10 +1016,10 @@ public class OrganizationsDataSource {
                     "\n" + "datetime(tb.txt_active_from , 'unixepoch') AS as_txt_active_from " +
                     "\n" + "FROM text_banners_search AS tbs" +
                     "\n" + "LEFT JOIN text_banners AS tb ON tb._id = tbs.txtsrch_banner_id" +
-                    "\n" + "WHERE " +
+                    "\n" + "WHERE (" +
                     "\n" + " tbs_txtsrch_keyword  LIKE ? " +
                     "\n" + " OR tbs_txtsrch_keyword  LIKE ? " +
-                    "\n" + " OR tbs_txtsrch_keyword  LIKE ? " +
+                    "\n" + " OR tbs_txtsrch_keyword  LIKE ?) " +
                     "\n" + " AND as_txt_active_from <= date('now') AND as_tb_txt_active_to >= date('now') " +
                     " GROUP BY tb__id" +
                     "\n" + " ORDER BY tbs_txtsrch_order;";
