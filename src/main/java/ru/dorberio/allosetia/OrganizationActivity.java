@@ -202,8 +202,7 @@ public class OrganizationActivity extends AppCompatActivity {
                     String phone;
                     String inPhone = cursorPh.getString(cursorPh.getColumnIndex("ph_number"));
                     // A non-null, non-empty ph_owner is appended after a space, so number 123 with
-                    // owner "desk" becomes "123 desk"; this combined text is also what a tap later
-                    // passes to the dialer.
+                    // owner "desk" becomes "123 desk"; a tap dials the number alone.
                     int idx = cursorPh.getColumnIndex(("ph_owner"));
                     if (!cursorPh.isNull(idx) && !cursorPh.getString(idx).equals("")) {
                         inPhone = inPhone + " " + cursorPh.getString(idx);
@@ -355,11 +354,9 @@ public class OrganizationActivity extends AppCompatActivity {
 
                         // The phone range runs up to numPhones + numAddresses + isDetOrg; with
                         // details, an address and two phones that is positions 3 and 4. The number
-                        // is read from the row's second child TextView, not from data.
-                        LinearLayout linearLayout = (LinearLayout) itemClicked;
-                        TextView tv = (TextView) linearLayout.getChildAt(1);
-
-                        phone = tv.getText().toString();
+                        // is read from the phone cursor row of the tapped position.
+                        cursorPh.moveToPosition(position - numAddresses - isDetOrg - 1);
+                        phone = cursorPh.getString(cursorPh.getColumnIndex("ph_number"));
 
                         // The analytics event is sent before the telephony check, so it is
                         // recorded even on devices that cannot dial.

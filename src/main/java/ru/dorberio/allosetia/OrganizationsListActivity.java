@@ -511,8 +511,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         attach, to);
                 organizationNamesListView = (ListView) findViewById(R.id.lvMain);
 
-                // The organization id comes from column 0 of the shared cursor at its current
-                // position; the position and id arguments of the click are not read.
+                // The organization id comes from column 0 of the shared cursor at the tapped row.
                 organizationNamesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent i = new Intent(context, OrganizationActivity.class);
@@ -521,6 +520,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         } else {
                             i.putExtra("setLabel", GOO_ANALYTICS_setLabel);
                         }
+                        cursor.moveToPosition(position);
                         i.putExtra("org_id", cursor.getLong(0));
                         i.putExtra("button", from);
                         startActivity(i);

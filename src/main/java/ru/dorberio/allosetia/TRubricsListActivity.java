@@ -138,6 +138,7 @@ public class TRubricsListActivity extends AppCompatActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
+					cursor.moveToPosition(position);
 					if (datasource.getRight(cursor) - datasource.getLeft(cursor)!= 1){
 						Log.d("list","TRUBR = " + cursor.getLong(0));
 						Intent intent = new Intent(context, TRubricsListActivity.class);

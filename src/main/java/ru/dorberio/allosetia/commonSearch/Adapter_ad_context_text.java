@@ -101,9 +101,7 @@ public class Adapter_ad_context_text extends ArrayAdapter<Item_ad_context_text> 
                         googleAnalytic.sendTracker("phone_call", list.get(position).getOrg_id() + " " + list.get(position).getName_org() + " " + tel, "from text banner");
 
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        // The URI keeps a space after "tel:", so the number is parsed with that
-                        // space in front.
-                        intent.setData(Uri.parse("tel: " + tel));
+                        intent.setData(Uri.parse("tel:" + tel));
                         activity.startActivity(intent);
 
                     } catch (SecurityException e) {

@@ -264,6 +264,7 @@ public class TRubricsListActivity extends AppCompatActivity {
                     istr = getAssets().open("banners/" + Long.toString(banName) + ".png");
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     banner.setImageBitmap(bitmap);
+                    banner.setVisibility(View.VISIBLE);
                 } catch (IOException e) {
                     Log.d("БРЕД", "Не работает!", e);
                 } finally {

@@ -47,8 +47,8 @@ public class PrefsFragment extends PreferenceFragment {
         CharSequence[] v = new CharSequence[] {"0.000041", "0.000062", "0.000182"};
         orgRangeGroup.setEntries(r);
         orgRangeGroup.setEntryValues(v);
-        // Selects the first radius every time the fragment is created.
-        orgRangeGroup.setValueIndex(0);
+        // Selects the first radius when none has been chosen yet.
+        if (orgRangeGroup.getValue() == null) orgRangeGroup.setValueIndex(0);
 
 
 
