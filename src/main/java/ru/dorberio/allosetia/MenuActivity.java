@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.dorberio.allosetia.advertisement.rubrics.RubricsActivity;
 import ru.dorberio.allosetia.advertising.BannerInterface;
 import ru.dorberio.allosetia.advertising.BannersDataSource;
 import ru.dorberio.allosetia.advertising.CheckUpdate;
@@ -476,7 +477,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.im_rss_news:
-                // The news, ads and events buttons share one pattern: a bundle whose URL_NAME and
+                // The news and events buttons share one pattern: a bundle whose URL_NAME and
                 // BASE_URL_NAME hold the same page, nested under BUNDLE_NAME. A
                 // NullPointerException is caught and ignored, so a failed tap does nothing.
                 try {
@@ -492,12 +493,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.im_advertisement:
                 try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/obyavleniya";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
+                    intent = new Intent(MenuActivity.this, RubricsActivity.class);
                     startActivity(intent);
                 } catch (NullPointerException e) {
                 }

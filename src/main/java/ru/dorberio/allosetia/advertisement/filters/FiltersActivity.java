@@ -72,6 +72,9 @@ public class FiltersActivity extends AppCompatActivity {
                     View llSpinner = llSpinners.getChildAt(i);
                     Spinner spinner = (Spinner) llSpinner.findViewById(R.id.spinner);
                     GroupFilterParam gfp = (GroupFilterParam) spinner.getSelectedItem();
+                    for (GroupFilterParam param : rubricFilters.getGroupFilters().getGroupFilter(i).getGroupFilterParams()) {
+                        param.setActive(false);
+                    }
                     if (!gfp.getId().equals("")) {
                         gfp.setActive(true);
                     }
@@ -81,12 +84,8 @@ public class FiltersActivity extends AppCompatActivity {
                     RangeFilter rf = (RangeFilter) llRangeFilter.getTag();
                     EditText etLowBoundField = (EditText) llRangeFilter.findViewById(R.id.et_low_bound);
                     EditText etUpBoundField = (EditText) llRangeFilter.findViewById(R.id.et_up_bound);
-                    if (!etLowBoundField.getText().toString().equals("")) {
-                        rf.setLowBoundValue(etLowBoundField.getText().toString());
-                    }
-                    if (!etUpBoundField.getText().toString().equals("")) {
-                        rf.setUpBoundValue(etUpBoundField.getText().toString());
-                    }
+                    rf.setLowBoundValue(etLowBoundField.getText().toString().equals("") ? null : etLowBoundField.getText().toString());
+                    rf.setUpBoundValue(etUpBoundField.getText().toString().equals("") ? null : etUpBoundField.getText().toString());
                 }
                 intent.putExtra(INTENT_RUBRIC_FILTERS, rubricFilters.convertToJSONString());
                 intent.putExtra(INTENT_RUBRIC_FILTERS_URL_APPEND_STRING, rubricFilters.getUrlAppendString());

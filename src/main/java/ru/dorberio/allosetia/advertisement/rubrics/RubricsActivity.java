@@ -3,7 +3,6 @@ package ru.dorberio.allosetia.advertisement.rubrics;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -19,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.advertisement.add_ad.Activity_add_ad;
 import ru.dorberio.allosetia.advertisement.items.ItemsActivity;
 import ru.dorberio.allosetia.advertisement.model.MainRubric;
 import ru.dorberio.allosetia.advertisement.model.Rubric;
@@ -125,8 +125,8 @@ public class RubricsActivity extends AppCompatActivity {
                 return true;
 
             case R.id.add_new_ad:
-                Uri uri = Uri.parse("http://ads.example/index.php/main/registration_device");
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                startActivity(new Intent(this, Activity_add_ad.class)
+                        .putExtra(Activity_add_ad.URL_VALUE, Activity_add_ad.URL_REGISTRATION_ADVERTISMENT));
 
                 return true;
         }
