@@ -476,7 +476,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.im_rss_news:
-                // The news, ads and events buttons share one pattern: a bundle whose URL_NAME and
+                // The news and ads buttons share one pattern: a bundle whose URL_NAME and
                 // BASE_URL_NAME hold the same page, nested under BUNDLE_NAME. A
                 // NullPointerException is caught and ignored, so a failed tap does nothing.
                 try {
@@ -503,16 +503,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.im_afisha:
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/afisha";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                loadAfishaAsyncTask = new LoadAfishaAsyncTask(this);
+                loadAfishaAsyncTask.execute();
                 break;
 
             case R.id.im_map:

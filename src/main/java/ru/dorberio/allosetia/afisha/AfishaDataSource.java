@@ -376,7 +376,7 @@ public class AfishaDataSource {
                 String res2 = sdfOut.format(end);
                 if(res2.startsWith("0"))res2 = res2.substring(1);
                 if (!result.equals(res2))
-                    result = "c "+result+" до "+res2;
+                    result = "с "+result+" до "+res2;
                 return result;
             } catch (ParseException e){
                 e.printStackTrace();
