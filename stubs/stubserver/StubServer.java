@@ -35,6 +35,7 @@ public class StubServer {
         // each part of the stand-in registers its routes here, e.g. Updates.register();
         DataServers.register();
         AdsBoard.register();
+        AfishaFeed.register();
     }
 
     private static HttpServer server;

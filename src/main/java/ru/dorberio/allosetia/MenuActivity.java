@@ -499,16 +499,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.im_afisha:
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/afisha";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                loadAfishaAsyncTask = new LoadAfishaAsyncTask(this);
+                loadAfishaAsyncTask.execute();
                 break;
 
             case R.id.im_map:
