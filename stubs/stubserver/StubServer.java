@@ -33,6 +33,7 @@ public class StubServer {
 
     static {
         // each part of the stand-in registers its routes here, e.g. Updates.register();
+        NewsFeeds.register();
     }
 
     private static HttpServer server;

@@ -61,7 +61,7 @@ import ru.dorberio.allosetia.map.mapBox.MapBoxView;
 import ru.dorberio.allosetia.preferences.AboutActivity;
 import ru.dorberio.allosetia.preferences.Prefs;
 import ru.dorberio.allosetia.preferences.PrefsOld;
-import ru.dorberio.allosetia.rssnews.WebNewsActivity;
+import ru.dorberio.allosetia.rssnews.EntriesListActivity;
 
 /**
  * Acts as the click listener for most menu views, telling them apart by view id in onClick, and
@@ -476,19 +476,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.im_rss_news:
-                // The news, ads and events buttons share one pattern: a bundle whose URL_NAME and
-                // BASE_URL_NAME hold the same page, nested under BUNDLE_NAME. A
-                // NullPointerException is caught and ignored, so a failed tap does nothing.
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/news";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                intent = new Intent(MenuActivity.this, EntriesListActivity.class);
+                startActivity(intent);
                 break;
             case R.id.im_advertisement:
                 try {

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
+import ru.dorberio.allosetia.Fonts;
 import ru.dorberio.allosetia.MenuActivity;
 import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.rssnews.provider.FeedData;

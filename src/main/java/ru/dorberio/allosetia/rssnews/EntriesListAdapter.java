@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.DateFormat;
 import java.util.Date;
 
+import ru.dorberio.allosetia.Fonts;
 import ru.dorberio.allosetia.R;
 
 /**
