@@ -36,6 +36,7 @@ public class StubServer {
         DataServers.register();
         AdsBoard.register();
         AfishaFeed.register();
+        NewsFeeds.register();
     }
 
     private static HttpServer server;
