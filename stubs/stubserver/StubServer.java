@@ -34,6 +34,9 @@ public class StubServer {
     static {
         // each part of the stand-in registers its routes here, e.g. Updates.register();
         DataServers.register();
+        AdsBoard.register();
+        AfishaFeed.register();
+        NewsFeeds.register();
     }
 
     private static HttpServer server;

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.dorberio.allosetia.advertisement.rubrics.RubricsActivity;
 import ru.dorberio.allosetia.advertising.BannerInterface;
 import ru.dorberio.allosetia.advertising.BannersDataSource;
 import ru.dorberio.allosetia.advertising.CheckUpdate;
@@ -61,7 +62,7 @@ import ru.dorberio.allosetia.map.mapBox.MapBoxView;
 import ru.dorberio.allosetia.preferences.AboutActivity;
 import ru.dorberio.allosetia.preferences.Prefs;
 import ru.dorberio.allosetia.preferences.PrefsOld;
-import ru.dorberio.allosetia.rssnews.WebNewsActivity;
+import ru.dorberio.allosetia.rssnews.EntriesListActivity;
 
 /**
  * Acts as the click listener for most menu views, telling them apart by view id in onClick, and
@@ -476,43 +477,19 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.im_rss_news:
-                // The news, ads and events buttons share one pattern: a bundle whose URL_NAME and
-                // BASE_URL_NAME hold the same page, nested under BUNDLE_NAME. A
-                // NullPointerException is caught and ignored, so a failed tap does nothing.
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/news";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                intent = new Intent(MenuActivity.this, EntriesListActivity.class);
+                startActivity(intent);
                 break;
             case R.id.im_advertisement:
                 try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/obyavleniya";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
+                    intent = new Intent(MenuActivity.this, RubricsActivity.class);
                     startActivity(intent);
                 } catch (NullPointerException e) {
                 }
                 break;
             case R.id.im_afisha:
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/afisha";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                loadAfishaAsyncTask = new LoadAfishaAsyncTask(this);
+                loadAfishaAsyncTask.execute();
                 break;
 
             case R.id.im_map:
