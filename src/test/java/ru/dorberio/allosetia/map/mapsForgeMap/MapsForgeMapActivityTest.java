@@ -10,22 +10,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
+import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.OrganizationActivity;
+import ru.dorberio.allosetia.OrganizationsListActivity;
+import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.mainMenuSearch.MenuStreetsSearchListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsForgeMapActivityTest {
@@ -72,5 +84,80 @@ public class MapsForgeMapActivityTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrganizationActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(583L, card.getLongExtra("org_id", 0));
+    }
+
+    @Test
+    public void searchResultsFromTheListShowAsMarkersWithBubbles() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OrganizationsListActivity list = Robolectric.buildActivity(OrganizationsListActivity.class, new Intent()
+                .putExtra("button", "search").putExtra("sText", "аптека").putExtra("actionbar", "Аптеки")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).clickMenuItem(R.id.abc_action_show_on_map);
+        Intent toMap = shadowOf(list).getNextStartedActivity();
+        assertEquals(MapsForgeMapActivity.class.getName(), toMap.getComponent().getClassName());
+
+        MapsForgeMapActivity activity = open(toMap);
+        List<Marker> markers = markers(activity);
+        assertEquals(2, markers.size());
+        assertEquals("Аптеки", activity.getSupportActionBar().getTitle());
+
+        tap(activity, markers.get(0));
+        assertEquals(3, markers(activity).size());
+        tap(activity, markers(activity).get(2));
+        assertEquals(OrganizationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStreetFromTheStreetListIsDrawnOnTheOfflineMap() {
+        MenuStreetsSearchListActivity streets = Robolectric.buildActivity(MenuStreetsSearchListActivity.class,
+                new Intent().putExtra("button", "all")).setup().get();
+        ListView list = streets.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals("пр. Мира")) {
+                row.findViewById(R.id.ibOnMap).performClick();
+            }
+        }
+        Intent toMap = shadowOf(streets).getNextStartedActivity();
+        assertEquals(MapsForgeMapActivity.class.getName(), toMap.getComponent().getClassName());
+
+        MapsForgeMapActivity activity = open(toMap);
+        assertEquals("пр.Мира", activity.getSupportActionBar().getTitle());
+        Polyline street = (Polyline) last(activity);
+        assertEquals(new LatLong(43.0222, 44.6819), street.getLatLongs().get(0));
+        assertEquals(new LatLong(43.0330, 44.6802), street.getLatLongs().get(street.getLatLongs().size() - 1));
+    }
+
+    @Test
+    public void theMinibusDrawerDrawsTheChosenRouteBothWays() {
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
+        shadowOf(activity).clickMenuItem(R.id.abc_mtaxi);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            TextView num = drawer.getChildAt(i).findViewById(R.id.tv_num);
+            if (num != null && num.getText().toString().equals("2")) {
+                drawer.performItemClick(drawer.getChildAt(i), i, 0);
+            }
+        }
+        assertEquals("№2", activity.getSupportActionBar().getTitle());
+        Layers layers = activity.layerManagers.get(0).getLayers();
+        Polyline there = (Polyline) layers.get(layers.size() - 2);
+        Polyline back = (Polyline) layers.get(layers.size() - 1);
+        assertEquals(new LatLong(43.0040, 44.6650), there.getLatLongs().get(0));
+        assertEquals(new LatLong(43.0620, 44.6650), back.getLatLongs().get(0));
+    }
+
+    static Layer last(MapsForgeMapActivity activity) {
+        Layers layers = activity.layerManagers.get(0).getLayers();
+        return layers.get(layers.size() - 1);
+    }
+
+    static List<Marker> markers(MapsForgeMapActivity activity) {
+        List<Marker> markers = new ArrayList<>();
+        for (Layer layer : activity.layerManagers.get(0).getLayers()) {
+            if (layer instanceof Marker) markers.add((Marker) layer);
+        }
+        return markers;
     }
 }
