@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +36,9 @@ import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.dorberio.allosetia.FreshStart;
@@ -146,6 +154,54 @@ public class MapsForgeMapActivityTest {
         Polyline back = (Polyline) layers.get(layers.size() - 1);
         assertEquals(new LatLong(43.0040, 44.6650), there.getLatLongs().get(0));
         assertEquals(new LatLong(43.0620, 44.6650), back.getLatLongs().get(0));
+    }
+
+    /** Picks a way in the card's route dialog and gives the location search a fix on prospekt Mira. */
+    private static MapsForgeMapActivity routeFromTheCard(int button) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        OrganizationActivity card = Robolectric.buildActivity(OrganizationActivity.class,
+                new Intent().putExtra("org_id", 583L)).setup().get();
+        shadowOf(card).clickMenuItem(R.id.abc_routing);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.0225);
+        fix.setLongitude(44.6818);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent toMap = shadowOf(card).getNextStartedActivity();
+        assertEquals("route", toMap.getStringExtra("show"));
+        return open(toMap);
+    }
+
+    @Test
+    public void theCardsRouteDialogFindsTheBestMinibusRoutes() {
+        MapsForgeMapActivity activity = routeFromTheCard(DialogInterface.BUTTON_POSITIVE);
+
+        TextView hint = activity.findViewById(R.id.routing_hint);
+        assertTrue(hint.getText().toString().startsWith("Маршрут найден"));
+        shadowOf(activity).clickMenuItem(R.id.abc_all_mtaxi_routes);
+        ListView best = activity.findViewById(R.id.best_routes);
+        assertEquals(2, best.getAdapter().getCount());
+        assertEquals("11", best.getAdapter().getItem(0));
+        assertEquals("22", best.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void theCardsRouteDialogFindsACarRouteOnTheGraph() {
+        MapsForgeMapActivity activity = routeFromTheCard(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String hint = ((TextView) activity.findViewById(R.id.routing_hint)).getText().toString();
+        assertTrue(hint, hint.startsWith("Маршрут найден\nРасстояние: "));
+        int metres = Integer.parseInt(hint.replaceAll("(?s).*Расстояние: (\\d+) м.*", "$1"));
+        assertTrue(hint, metres > 850 && metres < 1200);
+        assertTrue(markers(activity).size() >= 2);
     }
 
     static Layer last(MapsForgeMapActivity activity) {
