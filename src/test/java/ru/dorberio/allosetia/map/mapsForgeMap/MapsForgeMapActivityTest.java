@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
@@ -154,6 +155,22 @@ public class MapsForgeMapActivityTest {
         Polyline back = (Polyline) layers.get(layers.size() - 1);
         assertEquals(new LatLong(43.0040, 44.6650), there.getLatLongs().get(0));
         assertEquals(new LatLong(43.0620, 44.6650), back.getLatLongs().get(0));
+    }
+
+    @Test
+    public void aBuildingTapListsItsOrganizations() {
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
+        LatLong pharmacy = new LatLong(43.0241, 44.6815);
+        activity.mapViewPositions.get(0).setMapPosition(new MapPosition(pharmacy, (byte) 18));
+
+        tap(activity, pharmacy);
+        Marker bubble = (Marker) last(activity);
+        tap(activity, bubble);
+
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrganizationsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("mfMap", list.getStringExtra("button"));
+        assertEquals("5", list.getStringExtra("building"));
     }
 
     /** Picks a way in the card's route dialog and gives the location search a fix on prospekt Mira. */
