@@ -1,0 +1,153 @@
+package ru.dorberio.allosetia.map.mapBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import ru.dorberio.allosetia.FreshStart;
+import ru.dorberio.allosetia.OrganizationActivity;
+import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.map.mapBox.Extended.Fragment.FragRoutingTrip;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapBoxViewTest {
+
+    @Before
+    public void freshStart() throws Exception {
+        FreshStart.singletons();
+        stubserver.StubServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static MapBoxView open(Intent intent) {
+        MapBoxView map = Robolectric.buildActivity(MapBoxView.class, intent).setup().get();
+        idle();
+        return map;
+    }
+
+    private static View withText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCardsAddressOpensTheMapWithTheOrganizationsMarker() {
+        OrganizationActivity card = Robolectric.buildActivity(OrganizationActivity.class,
+                new Intent().putExtra("org_id", 583L)).setup().get();
+        ListView info = card.findViewById(R.id.lvInfo);
+        for (int i = 0; i < info.getChildCount(); i++) {
+            if (withText(info.getChildAt(i), "Мира") != null) {
+                info.performItemClick(info.getChildAt(i), info.getPositionForView(info.getChildAt(i)), 0);
+            }
+        }
+        open(shadowOf(card).getNextStartedActivity());
+
+        Marker marker = MapBoxView.mapboxMap.getMarkers().get(0);
+        assertEquals("Ювелирный салон «Золото Алании»", marker.getTitle());
+        assertEquals("пр. Мира 30", marker.getSnippet());
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(new LatLng(43.0305, 44.6806).toString(), MapBoxView.mapboxMap.getCameraPosition().target.toString());
+    }
+
+    /** Pans the map to a place and taps the marker button that takes the map's centre. */
+    private static void pick(MapBoxView map, double lat, double lng) {
+        MapBoxView.mapboxMap.easeCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(15).build()), 0);
+        map.findViewById(R.id.marker_location).performClick();
+        idle();
+    }
+
+    /** The trip from the south end of prospekt Mira to prospekt Kosta, as the given tab lists it. */
+    private static RecyclerView trip(int tab) throws InterruptedException {
+        MapBoxView map = open(new Intent().putExtra("show", "map"));
+        map.findViewById(R.id.fabSetRoutesTrip).performClick();
+        idle();
+        pick(map, 43.0225, 44.6818);
+        pick(map, 43.0380, 44.6835);
+        MapBoxView.viewPager.setCurrentItem(tab);
+        for (int i = 0; i < 100; i++) {
+            idle();
+            for (Fragment page : map.getSupportFragmentManager().getFragments()) {
+                if (page instanceof FragRoutingTrip && page.getArguments().getInt("valstatusFrahment") == tab) {
+                    RecyclerView cards = page.getView().findViewById(R.id.recyclerViewTransport);
+                    if (cards.getAdapter() != null) return cards;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no trip cards");
+    }
+
+    private static View card(RecyclerView cards, int position) {
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(cards, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTripByTransportOffersTheLinesPassingBothPointsInThatOrder() throws Exception {
+        RecyclerView cards = trip(0);
+
+        assertEquals(1, cards.getAdapter().getItemCount());
+        View tram = card(cards, 0);
+        assertEquals("Трамвай # 1", text(tram, R.id.textViewNameTransport));
+        assertEquals("Расстояние до: 150 м.", text(tram, R.id.textViewDistance));
+
+        tram.performClick();
+        assertEquals("visible", MapBoxView.mapboxMap.getStyle()
+                .getLayer("idShowCurrentTransLayer1totram").getVisibility().getValue());
+    }
+
+    @Test
+    public void aTripByCarAndOnFootGivesDistanceAndTimeFromTheGraph() throws Exception {
+        View car = card(trip(1), 0);
+        View foot = card(trip(2), 0);
+
+        assertTrue(text(car, R.id.textViewDistance), text(car, R.id.textViewDistance).matches("1\\.[5-9] км\\."));
+        double carMinutes = Double.parseDouble(text(car, R.id.textViewTime).replace(" мин.", ""));
+        double footMinutes = Double.parseDouble(text(foot, R.id.textViewTime).replace(" мин.", ""));
+        assertEquals(6, footMinutes / carMinutes, 1.5);
+    }
+}
