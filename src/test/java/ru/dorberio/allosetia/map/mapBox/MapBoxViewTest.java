@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,24 +55,14 @@ public class MapBoxViewTest {
         return map;
     }
 
-    private static View withText(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), part);
-                if (found != null) return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theCardsAddressOpensTheMapWithTheOrganizationsMarker() {
         OrganizationActivity card = Robolectric.buildActivity(OrganizationActivity.class,
                 new Intent().putExtra("org_id", 583L)).setup().get();
         ListView info = card.findViewById(R.id.lvInfo);
         for (int i = 0; i < info.getChildCount(); i++) {
-            if (withText(info.getChildAt(i), "Мира") != null) {
+            TextView address = info.getChildAt(i).findViewById(R.id.tv_info);
+            if (address != null && address.getText().toString().contains("Мира")) {
                 info.performItemClick(info.getChildAt(i), info.getPositionForView(info.getChildAt(i)), 0);
             }
         }

@@ -1,0 +1,73 @@
+package ru.dorberio.allosetia.map.googleMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.dorberio.allosetia.FreshStart;
+import ru.dorberio.allosetia.OrganizationActivity;
+import ru.dorberio.allosetia.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMapActivityTest {
+
+    @Test
+    public void withGoogleChosenTheCardsAddressShowsTheOrganizationWhoseWindowLeadsBack() throws Exception {
+        FreshStart.singletons();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("SelectMap", "1").commit();
+        OrganizationActivity card = Robolectric.buildActivity(OrganizationActivity.class,
+                new Intent().putExtra("org_id", 583L)).setup().get();
+        ListView info = card.findViewById(R.id.lvInfo);
+        for (int i = 0; i < info.getChildCount(); i++) {
+            TextView address = info.getChildAt(i).findViewById(R.id.tv_info);
+            if (address != null && address.getText().toString().contains("Мира")) {
+                info.performItemClick(info.getChildAt(i), info.getPositionForView(info.getChildAt(i)), 0);
+            }
+        }
+        Intent toMap = shadowOf(card).getNextStartedActivity();
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class, toMap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] googleMap = new GoogleMap[1];
+        fragment.getMapAsync(ready -> googleMap[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        Marker org = googleMap[0].getMarkers().get(0);
+        assertEquals("Ювелирный салон «Золото Алании»", org.getTitle());
+        assertTrue(org.isInfoWindowShown());
+
+        View surface = fragment.getView();
+        float x = surface.getWidth() / 2f;
+        float y = surface.getHeight() / 2f - 32 * map.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent back = shadowOf(map).getNextStartedActivity();
+        assertEquals(OrganizationActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(583L, back.getLongExtra("org_id", 0));
+    }
+}
