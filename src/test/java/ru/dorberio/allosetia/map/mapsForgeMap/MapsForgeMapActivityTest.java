@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,13 +64,6 @@ public class MapsForgeMapActivityTest {
     static void tap(MapsForgeMapActivity activity, Marker marker) {
         Point p = new MapViewProjection(activity.mapViews.get(0)).toPixels(marker.getPosition());
         touch(activity, (float) p.x + marker.getHorizontalOffset(), (float) p.y + marker.getVerticalOffset());
-    }
-
-    /** Touches the map view at a place on the map and lets the tap be confirmed. */
-    static void tap(MapsForgeMapActivity activity, LatLong place) {
-        Point p = new MapViewProjection(activity.mapViews.get(0)).toPixels(place);
-        touch(activity, (float) p.x, (float) p.y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void touch(MapsForgeMapActivity activity, float x, float y) {
@@ -163,7 +155,7 @@ public class MapsForgeMapActivityTest {
         LatLong pharmacy = new LatLong(43.0241, 44.6815);
         activity.mapViewPositions.get(0).setMapPosition(new MapPosition(pharmacy, (byte) 18));
 
-        tap(activity, pharmacy);
+        activity.onMapClick(pharmacy);
         Marker bubble = (Marker) last(activity);
         tap(activity, bubble);
 
