@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.dorberio.allosetia.advertisement.rubrics.RubricsActivity;
 import ru.dorberio.allosetia.advertising.BannerInterface;
 import ru.dorberio.allosetia.advertising.BannersDataSource;
 import ru.dorberio.allosetia.advertising.CheckUpdate;
@@ -481,27 +482,14 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.im_advertisement:
                 try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/obyavleniya";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
+                    intent = new Intent(MenuActivity.this, RubricsActivity.class);
                     startActivity(intent);
                 } catch (NullPointerException e) {
                 }
                 break;
             case R.id.im_afisha:
-                try {
-                    intent = new Intent(MenuActivity.this, WebNewsActivity.class);
-                    Bundle b = new Bundle();
-                    String urlWeb = "https://www.portal.example/afisha";
-                    b.putString("URL_NAME", urlWeb);
-                    b.putString("BASE_URL_NAME", urlWeb);
-                    intent.putExtra("BUNDLE_NAME", b);
-                    startActivity(intent);
-                } catch (NullPointerException e) {
-                }
+                loadAfishaAsyncTask = new LoadAfishaAsyncTask(this);
+                loadAfishaAsyncTask.execute();
                 break;
 
             case R.id.im_map:
