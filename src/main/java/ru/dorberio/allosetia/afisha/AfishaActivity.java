@@ -39,7 +39,7 @@ public class AfishaActivity extends AppCompatActivity {
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffd700")));
         ab.setTitle("Афиша");
         if (getIntent().getBooleanExtra("old_data", false)) {
-            ab.setSubtitle("Нет соединения, показана сохраненная афиша");
+            ab.setSubtitle("Сохраненная афиша, нет сети");
         }
 
         final ArrayList<HashMap<String, String>> categories = AfishaDataSource.getInstance().getStats();

@@ -111,7 +111,7 @@ public class AfishaScreensTest {
             assertTrue(home.getBooleanExtra("old_data", false));
             AfishaActivity activity = start(AfishaActivity.class, home);
             assertEquals(4, ((ListView) activity.findViewById(R.id.lv_afisha_categories)).getAdapter().getCount());
-            assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("сохраненная"));
+            assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("Сохраненная"));
 
             new File(Environment.getExternalStorageDirectory(), "AllOsetia/imgcache/"
                     + AfishaDataSource.MD5(AfishaDataSource.XML_NAME)).delete();
