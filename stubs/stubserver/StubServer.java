@@ -33,6 +33,10 @@ public class StubServer {
 
     static {
         // each part of the stand-in registers its routes here, e.g. Updates.register();
+        DataServers.register();
+        AdsBoard.register();
+        AfishaFeed.register();
+        NewsFeeds.register();
     }
 
     private static HttpServer server;
