@@ -1,8 +1,8 @@
 /*
  * Stand-in for mapsforge's Android module 0.5 (org.mapsforge.map.android), which is not served:
  * an Android view that is mapsforge's MapView, with its own Model, LayerManager thread and frame
- * buffer wired by mapsforge's controllers. It draws the frame buffer and scale bar, pans the map
- * when dragged and holds zoom buttons.
+ * buffer wired by mapsforge's controllers. It takes all the room its parent offers, draws the
+ * frame buffer and scale bar, pans the map when dragged and holds zoom buttons.
  */
 package org.mapsforge.map.android.view;
 
@@ -179,6 +179,14 @@ public class MapView extends FrameLayout implements org.mapsforge.map.view.MapVi
 			default:
 				return super.onTouchEvent(event);
 		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+		int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 
 	@Override
