@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +43,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        List<Activity> screens = launch();
+        Activity screen = screens.get(screens.size() - 1);
         save(screen, OUT);
         System.out.println("start: " + screen.getClass().getName() + " shown, see " + OUT.getAbsolutePath());
     }
 
-    /** Starts the launcher activity and returns the screen that the start ends on. */
-    public static Activity launch() throws Exception {
+    /** Starts the launcher activity and returns the screens it went through, the one it ends on last. */
+    public static List<Activity> launch() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packageManager = app.getPackageManager();
@@ -57,9 +60,11 @@ public class StartApp {
         ResolveInfo launcher = packageManager.queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);
 
+        List<Activity> screens = new ArrayList<>();
         Activity activity = null;
         while (intent != null) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            screens.add(activity);
             intent = null;
             for (long end = System.currentTimeMillis() + 20000; intent == null && !activity.isFinishing() && System.currentTimeMillis() < end; ) {
                 settle();
@@ -68,7 +73,7 @@ public class StartApp {
             if (intent == null && activity.isFinishing()) break;
         }
         for (int i = 0; i < 20; i++) settle();
-        return activity;
+        return screens;
     }
 
     /** Lets the main looper run what the app's background work posted to it. */
