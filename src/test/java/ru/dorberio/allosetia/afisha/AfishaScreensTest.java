@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,20 +48,20 @@ public class AfishaScreensTest {
         new File(Environment.getExternalStorageDirectory(), "AllOsetia").mkdirs();
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        menu = Robolectric.buildActivity(MenuActivity.class).get();
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the events load of the main menu's events button and returns the screen it starts. */
+    /** Taps the main menu's events button, waits out the load and returns the screen it starts. */
     private Intent load() throws Exception {
-        LoadAfishaAsyncTask task = new LoadAfishaAsyncTask(menu);
-        task.execute();
+        menu.findViewById(R.id.im_afisha).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
             Thread.sleep(10);
             idle();
         }
