@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,9 +44,7 @@ public class AfishaScreensTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        new File(Environment.getExternalStorageDirectory(), "AllOsetia").mkdirs();
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
         menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         idle();
     }
