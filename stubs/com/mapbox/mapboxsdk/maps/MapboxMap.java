@@ -1,8 +1,8 @@
 /*
  * Stand-in for MapboxMap of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer
  * is native and cannot run here: keeps the camera, style, markers, polygons and click listeners of
- * its MapView. The style is read on a background task and handed over on the main looper; camera
- * moves end at once; queryRenderedFeatures answers from the features of the visible layers'
+ * its MapView. The style is read on a background task and handed over on the main looper, its
+ * camera taken when none was set before; camera moves end at once; queryRenderedFeatures answers from the features of the visible layers'
  * GeoJSON sources that lie near the point.
  */
 package com.mapbox.mapboxsdk.maps;
@@ -67,6 +67,7 @@ public final class MapboxMap {
     private final List<com.mapbox.mapboxsdk.annotations.Polygon> polygons = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private Style style;
+    private boolean cameraSet;
 
     MapboxMap(MapView view) {
         this.view = view;
@@ -90,6 +91,9 @@ public final class MapboxMap {
             @Override
             protected void onPostExecute(Style loaded) {
                 style = loaded;
+                if (!cameraSet && loaded.defaultCamera != null) {
+                    setCamera(loaded.defaultCamera);
+                }
                 view.invalidate();
                 if (callback != null) {
                     callback.onStyleLoaded(loaded);
@@ -212,6 +216,7 @@ public final class MapboxMap {
     }
 
     void setCamera(CameraPosition position) {
+        cameraSet = true;
         camera = new CameraPosition(position.target == null ? camera.target : position.target,
                 Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom)));
         view.invalidate();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Style of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer is
  * native and cannot run here: the sources and layers of the style document at the builder's URL
- * (see StyleDocument; one that cannot be read gives an empty style) and those the app adds.
+ * (see StyleDocument; one that cannot be read gives an empty style) and those the app adds, and
+ * the document's camera.
  */
 package com.mapbox.mapboxsdk.maps;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.layers.PropertyValue;
@@ -50,6 +53,8 @@ public class Style {
     private final String url;
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
+    /** The document's camera (center and zoom), or null. */
+    CameraPosition defaultCamera;
 
     Style(String url) {
         this.url = url;
@@ -87,6 +92,10 @@ public class Style {
     /** Adds the GeoJSON sources and the layers of the style document at this style's URL. */
     void read(Context context) throws IOException, JSONException {
         JSONObject document = new JSONObject(StyleDocument.read(context, url));
+        JSONArray center = document.optJSONArray("center");
+        if (center != null) {
+            defaultCamera = new CameraPosition(new LatLng(center.getDouble(1), center.getDouble(0)), document.optDouble("zoom", 0));
+        }
         JSONObject sources = document.optJSONObject("sources");
         if (sources != null) {
             for (Iterator<String> ids = sources.keys(); ids.hasNext(); ) {
