@@ -43,8 +43,9 @@ public class AfishaViewsTest {
         Activity activity = Robolectric.buildActivity(AfishaImageFullScreenActivity.class, intent).setup().get();
         ImageView image = (ImageView) activity.findViewById(R.id.full_screen_image);
 
-        Drawable shown = null;
-        for (int i = 0; i < 250 && !(shown instanceof BitmapDrawable); i++) {
+        Drawable loading = image.getDrawable();
+        Drawable shown = loading;
+        for (int i = 0; i < 250 && shown == loading; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             shown = image.getDrawable();
