@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,23 +44,21 @@ public class AfishaScreensTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        new File(Environment.getExternalStorageDirectory(), "AllOsetia").mkdirs();
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
-        menu = Robolectric.buildActivity(MenuActivity.class).get();
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the events load of the main menu's events button and returns the screen it starts. */
+    /** Taps the main menu's events button, waits out the load and returns the screen it starts. */
     private Intent load() throws Exception {
-        LoadAfishaAsyncTask task = new LoadAfishaAsyncTask(menu);
-        task.execute();
+        menu.findViewById(R.id.im_afisha).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -111,7 +107,7 @@ public class AfishaScreensTest {
             assertTrue(home.getBooleanExtra("old_data", false));
             AfishaActivity activity = start(AfishaActivity.class, home);
             assertEquals(4, ((ListView) activity.findViewById(R.id.lv_afisha_categories)).getAdapter().getCount());
-            assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("сохраненная"));
+            assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("Сохраненная"));
 
             new File(Environment.getExternalStorageDirectory(), "AllOsetia/imgcache/"
                     + AfishaDataSource.MD5(AfishaDataSource.XML_NAME)).delete();
