@@ -32,18 +32,20 @@ public class StubServer {
     private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
 
     static {
-        // each part of the stand-in registers its routes here, e.g. Updates.register();
+        // each part of the stand-in registers its routes here
         DataServers.register();
         AdsBoard.register();
         AfishaFeed.register();
         NewsFeeds.register();
     }
 
-    private static HttpServer server;
+    /** Where the running server is kept: the JVM's properties, shared by Robolectric's class loaders. */
+    private static final String RUNNING = "stubserver.running";
 
-    /** Starts the server once per JVM; a server already bound there (another class loader's) is kept. */
+    /** Starts the server once per JVM; one already bound on the port (another process's) is kept. */
     public static synchronized void start() throws IOException {
-        if (server != null) return;
+        if (System.getProperties().get(RUNNING) != null) return;
+        HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("appsite.example"), 80), 50);
         } catch (BindException alreadyRunning) {
@@ -51,11 +53,12 @@ public class StubServer {
         }
         server.createContext("/", StubServer::handle);
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
+        HttpServer server = (HttpServer) System.getProperties().remove(RUNNING);
         if (server != null) server.stop(0);
-        server = null;
     }
 
     static void route(String hostAndPath, HttpHandler handler) {

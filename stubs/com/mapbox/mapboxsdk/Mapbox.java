@@ -30,10 +30,6 @@ public final class Mapbox {
         return instance != null;
     }
 
-    public static String getAccessToken() {
-        return instance == null ? null : instance.accessToken;
-    }
-
     public static Context getApplicationContext() {
         return instance.context;
     }

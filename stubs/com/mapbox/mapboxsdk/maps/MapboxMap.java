@@ -174,10 +174,6 @@ public final class MapboxMap {
         view.invalidate();
     }
 
-    public List<com.mapbox.mapboxsdk.annotations.Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
     public CameraPosition getCameraPosition() {
         return camera;
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the reading of style documents of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer is
- * native and cannot run here (own helper): a style is a Mapbox style document (JSON) read from an\n * http(s), file or asset:// URL, whose GeoJSON sources hold their data inline or at a URL.
+ * native and cannot run here (own helper): a style is a Mapbox style document (JSON) read from an
+ * http(s), file or asset:// URL, whose GeoJSON sources hold their data inline or at a URL.
  */
 package com.mapbox.mapboxsdk.maps;
 

@@ -46,8 +46,12 @@ public class StartTest {
             }
         }
         Activity organizations = Robolectric.buildActivity(OrganizationsListActivity.class, list).setup().get();
-        for (int i = 0; i < 20; i++) StartApp.settle();
-        assertTrue(((ListView) organizations.findViewById(R.id.lvMain)).getAdapter().getCount() > 0);
+        ListView rows = null;
+        for (int i = 0; i < 100 && (rows == null || rows.getAdapter() == null); i++) {
+            StartApp.settle();
+            rows = organizations.findViewById(R.id.lvMain);
+        }
+        assertTrue(rows.getAdapter().getCount() > 0);
     }
 
     @Test

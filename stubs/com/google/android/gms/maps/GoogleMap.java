@@ -96,10 +96,6 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }
@@ -151,11 +147,6 @@ public class GoogleMap {
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    /** The polylines on the map, in the order they were added. */
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
     }
 
     /** Where the point is on the map's view, in pixels. */

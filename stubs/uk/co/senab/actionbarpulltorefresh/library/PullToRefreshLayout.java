@@ -49,10 +49,6 @@ public class PullToRefreshLayout extends FrameLayout {
         setRefreshing(false);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {

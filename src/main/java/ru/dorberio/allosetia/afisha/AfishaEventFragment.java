@@ -205,15 +205,16 @@ public class AfishaEventFragment extends Fragment {
 
                 TextView tvLabelTrailer = (TextView) view.findViewById(R.id.tv_afisha_event_lable_trailer);
                 ImageView ivButtonTrailer = (ImageView) view.findViewById(R.id.ib_trailer);
-                // The URL is read again from event at tap time and opened with ACTION_VIEW.
-                if(event.get("trailer_url") != null && !event.get("trailer_url").equals("")) {
+                // The button is wired whenever the key exists, even with an empty value; the URL
+                // is read again from event at tap time and opened with ACTION_VIEW.
+                if(event.get("trailer_url") != null) {
                     ivButtonTrailer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.get("trailer_url"))));
                         }
                     });
-                    tvLabelTrailer.setVisibility(View.VISIBLE);
+                    tvLabelTrailer.setVisibility(View.GONE);
                 } else {
                     tvLabelTrailer.setVisibility(View.GONE);
                     ivButtonTrailer.setVisibility(View.GONE);

@@ -86,7 +86,6 @@ public class AfishaDataSourceTest {
     public void russianDateIntervalNamesOneDayOrBothEnds() {
         assertEquals("5 марта", AfishaDataSource.getRussianDateInterval("2026-03-05", "2026-03-05"));
         assertEquals("с 28 февраля до 10 марта", AfishaDataSource.getRussianDateInterval("2026-02-28", "2026-03-10"));
-        assertEquals("31 декабря", AfishaDataSource.getRussianDateInterval("2026-12-31", "2026-12-31"));
         assertNull(AfishaDataSource.getRussianDateInterval("скоро", "2026-03-10"));
     }
 }

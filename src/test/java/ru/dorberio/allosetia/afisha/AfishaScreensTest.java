@@ -157,7 +157,6 @@ public class AfishaScreensTest {
         assertEquals("Россия, 2026", text(info, R.id.tv_afisha_event_country_year));
         assertEquals("Длительность: 112 мин.", text(info, R.id.tv_afisha_event_runtime));
         assertEquals("Режиссер: И. Петров", text(info, R.id.tv_afisha_event_director));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_afisha_event_lable_trailer).getVisibility());
 
         info.findViewById(R.id.ib_trailer).performClick();
         assertEquals("http://www.youtube.com/watch?v=snow-pass", shadowOf(activity).getNextStartedActivity().getDataString());

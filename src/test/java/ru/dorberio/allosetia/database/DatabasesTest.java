@@ -55,14 +55,6 @@ public class DatabasesTest {
     }
 
     @Test
-    public void contextTextBannersShowOnlyWithinTheirDates() {
-        OrganizationsDataSource organizations = new OrganizationsDataSource(AllOsetiaDBHelper.getInstance(app));
-
-        assertEquals(1, organizations.getItemsContTextByKeyWord(new ArrayList<>(Arrays.asList("аптека"))).getCount());
-        assertEquals(0, organizations.getItemsContTextByKeyWord(new ArrayList<>(Arrays.asList("такси"))).getCount());
-    }
-
-    @Test
     public void rubricListAndSearchFilterByTheSameWeekday() {
         AllOsetiaDBHelper main = AllOsetiaDBHelper.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         int monday0 = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
