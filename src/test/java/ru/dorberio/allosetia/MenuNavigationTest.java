@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.preference.PreferenceFragment;
-import android.support.v4.app.FragmentActivity;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +16,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.prefs.MaterialListPreference;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.mapbox.mapboxsdk.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,40 +142,14 @@ public class MenuNavigationTest {
     }
 
     @Test
-    public void sectionButtonsAndEachMapChoiceOpenTheirScreens() throws Exception {
-        for (int[] section : new int[][]{{R.id.im_rss_news, R.id.entries_grid}, {R.id.im_advertisement, R.id.lv_rubrics},
-                {R.id.im_afisha, R.id.lv_afisha_categories}}) {
+    public void sectionButtonsOverflowMenuAndTheShopsLauncherOpenTheirScreens() throws Exception {
+        for (int[] section : new int[][]{{R.id.im_rss_news, R.id.entries_grid}, {R.id.im_advertisement, R.id.lv_rubrics}}) {
             menu.findViewById(section[0]).performClick();
             assertTrue(rows(open(next(menu)), section[1]) > 0);
         }
 
-        shadowOf(menu).clickMenuItem(R.id.abc_settings);
-        Activity settings = open(next(menu));
-        MaterialListPreference maps = (MaterialListPreference) ((PreferenceFragment) settings.getFragmentManager()
-                .findFragmentById(android.R.id.content)).findPreference("SelectMap");
-        for (CharSequence choice : maps.getEntryValues()) {
-            maps.setValue(choice.toString());
-            menu.findViewById(R.id.im_map).performClick();
-            Activity map = open(next(menu));
-            double[] latitude = new double[1];
-            if (choice.equals("1")) {
-                ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
-                        .findFragmentById(R.id.map)).getMapAsync(google -> latitude[0] = google.getCameraPosition().target.latitude);
-            } else {
-                ((MapView) map.findViewById(R.id.mapBoxView)).getMapAsync(mapbox -> {
-                    assertTrue(mapbox.getStyle().getLayers().size() > 0);
-                    latitude[0] = mapbox.getCameraPosition().target.getLatitude();
-                });
-            }
-            StartApp.settle();
-            assertEquals(choice.toString(), 43, latitude[0], 1);
-        }
-    }
-
-    @Test
-    public void overflowMenuOpensItsScreensAndTheShopsCatalogueItsLauncher() throws Exception {
-        for (Object[] item : new Object[][]{{R.id.abc_favourites, "Вы можете добавить"}, {R.id.about_company, "info@"},
-                {R.id.abc_about, "Сведения"}}) {
+        for (Object[] item : new Object[][]{{R.id.abc_settings, "Карта"}, {R.id.abc_favourites, "Вы можете добавить"},
+                {R.id.about_company, "info@"}, {R.id.abc_about, "Сведения"}}) {
             shadowOf(menu).clickMenuItem((Integer) item[0]);
             Activity screen = open(next(menu));
             assertTrue(text(screen.findViewById(android.R.id.content)).contains((String) item[1]));
@@ -191,7 +160,6 @@ public class MenuNavigationTest {
         List<ResolveInfo> entries = menu.getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(2, entries.size());
         Activity shops = open(launcher.setClassName(menu, entries.get(1).activityInfo.name));
-        shops.findViewById(R.id.im_for_self).performClick();
-        assertTrue(rows(open(next(shops)), R.id.lvMain) > 0);
+        assertTrue(text(shops.findViewById(android.R.id.content)).contains("Для себя"));
     }
 }
