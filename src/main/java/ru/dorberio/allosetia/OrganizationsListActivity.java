@@ -116,6 +116,9 @@ public class OrganizationsListActivity extends AppCompatActivity {
         //what pressed
         intent = getIntent();
         from = intent.getStringExtra("button");
+        // Searches from the main menu hand on the menu's filters; other sources start all off.
+        if (intent.hasExtra("filters"))
+            filters = intent.getBooleanArrayExtra("filters");
         // Only the "alf_uk" source gets activity_org_list; every other source uses activity_list.
         if (from.equals("alf_uk")) {
             setContentView(R.layout.activity_org_list);

@@ -113,7 +113,19 @@ public class MenuNavigationTest {
         assertTrue(rows(open(next(menu)), R.id.lvMain) > 0);
 
         menu.findViewById(R.id.filter).performClick();
-        assertEquals(4, ((ViewGroup) open(forResult()).findViewById(R.id.lvFilters)).getChildCount());
+        Intent pick = forResult();
+        Activity filters = open(pick);
+        ViewGroup rows = filters.findViewById(R.id.lvFilters);
+        assertEquals(4, rows.getChildCount());
+        rows.getChildAt(3).performClick();
+        filters.findViewById(R.id.filtersOk).performClick();
+        shadowOf(menu).receiveResult(pick, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        ((TextView) menu.findViewById(R.id.editTextSearch)).setText("шиномонтаж");
+        menu.findViewById(R.id.search).performClick();
+        Activity withSite = tap(open(next(menu)), R.id.lvMain, 0);
+        assertEquals(1, rows(withSite, R.id.lvMain));
+        assertEquals("Шиномонтаж «Колесо»", ((TextView) ((ListView) withSite.findViewById(R.id.lvMain))
+                .getAdapter().getView(0, null, null).findViewById(R.id.tv_org_name)).getText().toString());
     }
 
     @Test

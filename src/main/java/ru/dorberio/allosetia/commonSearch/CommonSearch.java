@@ -155,15 +155,16 @@ public class CommonSearch {
 
 
     /**
-     * Opens the combined results screen; it reads these same four extra keys.
+     * Opens the combined results screen; it reads these same five extra keys.
      */
-    public void findInAll(ArrayList<String> queryWords, NoEmptyQuery noEmptyQuery, String titleUpBar) {
+    public void findInAll(ArrayList<String> queryWords, NoEmptyQuery noEmptyQuery, String titleUpBar, boolean[] filters) {
 
         Intent i = new Intent(mContext, CommonSearchActivity.class);
         i.putStringArrayListExtra("queries", queryWords);
         i.putExtra("ne_query", noEmptyQuery.query);
         i.putExtra("searchTitleBar", titleUpBar);
         i.putExtra("num_orgs", noEmptyQuery.numOrgs);
+        i.putExtra("filters", filters);
         mContext.startActivity(i);
     }
 

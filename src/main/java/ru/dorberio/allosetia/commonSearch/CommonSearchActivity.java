@@ -270,8 +270,8 @@ public class CommonSearchActivity extends AppCompatActivity {
 
 
                                 if (sItem.equals("Организации")) {
-                                    // Opened with all four filters off.
-                                    commonSearch.findInOrganizations(queries, neQuery, new boolean[]{false, false, false, false});
+                                    // Opened with the filters the search was made with.
+                                    commonSearch.findInOrganizations(queries, neQuery, intent.getBooleanArrayExtra("filters"));
                                 } else if (sItem.equals("Рубрики")) {
                                     commonSearch.findInRubrics(queries);
                                 } else if (sItem.equals("Улицы")) {

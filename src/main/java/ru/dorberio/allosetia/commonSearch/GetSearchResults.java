@@ -105,7 +105,7 @@ public class GetSearchResults extends AsyncTask<ArrayList<String >, Void, Void> 
 
         ArrayList<String> queryArray = new ArrayList<>();
         queryArray.add(neQuery.query);
-        commonSearch.findInAll(queryArray, neQuery, titleUpBar);
+        commonSearch.findInAll(queryArray, neQuery, titleUpBar, filters);
 
 
         // These cursors are only closed here; their counts are not used.
