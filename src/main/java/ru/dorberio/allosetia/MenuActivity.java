@@ -660,6 +660,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         String banOrgId = null;
         String banOrgId2 = null;
         Bitmap bannerImage = null;
+        Bitmap bannerImage2 = null;
         if (mainBanners.size() != 0) {
             // Picks an index in [0, size). For example, with 3 banners and a random value of 0.7
             // the index is 2. The pick is then removed so the second choice below cannot repeat
@@ -669,12 +670,11 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             bannerImage = bannersDataSource.getImage(mainBanners.get(index).get("url"));
             mainBanners.remove(index);
         }
-        // The second pick comes from what is left; only its org id is kept, and the image returned
-        // for it is not used.
+        // The second pick comes from what is left and goes under the rubric grid.
         if (mainBanners.size() != 0) {
             int index = (int) (Math.random() * mainBanners.size());
             banOrgId2 = mainBanners.get(index).get("org_id");
-            bannersDataSource.getImage(mainBanners.get(index).get("url"));
+            bannerImage2 = bannersDataSource.getImage(mainBanners.get(index).get("url"));
         }
         ImageView mainBanner2 = (ImageView) findViewById(R.id.im_mainBanner_2);
         ImageView mainBannerSuper = (ImageView) findViewById(R.id.im_mainBanner_super);
@@ -687,6 +687,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             mainBannerSuper.setVisibility(View.INVISIBLE);
             mainBanner2.setVisibility(View.VISIBLE);
         }
+        mainBanner1.setImageBitmap(bannerImage2);
         // Taps on the super banner are consumed with no action.
         mainBannerSuper.setOnClickListener(new View.OnClickListener() {
             @Override

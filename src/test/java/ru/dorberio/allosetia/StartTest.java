@@ -1,6 +1,7 @@
 package ru.dorberio.allosetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +83,11 @@ public class StartTest {
         Activity menu = screens.get(screens.size() - 1);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.im_mainBanner_2).getVisibility());
         assertNotNull(((ImageView) menu.findViewById(R.id.im_mainBanner_2)).getDrawable());
+        assertNotNull(((ImageView) menu.findViewById(R.id.im_mainBanner_1)).getDrawable());
+        shadowOf(menu).clearNextStartedActivities();
+        menu.findViewById(R.id.im_mainBanner_2).performClick();
+        menu.findViewById(R.id.im_mainBanner_1).performClick();
+        long first = shadowOf(menu).getNextStartedActivity().getLongExtra("org_id", 0);
+        assertNotEquals(first, shadowOf(menu).getNextStartedActivity().getLongExtra("org_id", 0));
     }
 }
