@@ -1,6 +1,7 @@
 package ru.dorberio.allosetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import static ru.dorberio.allosetia.CoreScreensTest.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -38,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.dorberio.allosetia.filters.GPSState;
 import ru.dorberio.allosetia.organizationPersonal.OrganizationPersonalActivity;
 import ru.dorberio.allosetia.preferences.AboutActivity;
 import ru.dorberio.allosetia.preferences.InfoActivity;
@@ -82,11 +86,17 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void locationFinderAnswersAtOnceWhenNoProviderIsOn() {
+    public void routeDialogWithLocationOffWaitsForAFixUntilCancelled() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        Location[] found = {new Location("none")};
-        new GPSState(app, location -> found[0] = location);
-        assertNull(found[0]);
+        OrganizationActivity card = card(583);
+        shadowOf(card).clickMenuItem(R.id.abc_routing);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertNull(shadowOf(card).getNextStartedActivity());
+        waiting.cancel();
+        assertFalse(waiting.isShowing());
     }
 
     @Test

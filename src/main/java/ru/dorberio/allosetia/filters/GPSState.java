@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Finds one location fix through the enabled providers and hands it to the task; the fix then
  * becomes the providers' last known location. Without an enabled provider or the location
- * permission the task gets null.
+ * permission no fix comes and the task is not called; the caller's dialog waits to be cancelled.
  */
 public class GPSState implements LocationListener {
 
@@ -28,11 +28,7 @@ public class GPSState implements LocationListener {
                 locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
-            providers.clear();
-        }
-        if (providers.isEmpty()) {
             stopUpdates();
-            task.onComplete(null);
         }
     }
 
