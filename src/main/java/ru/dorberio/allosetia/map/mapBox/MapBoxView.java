@@ -806,16 +806,14 @@ public class MapBoxView extends AppCompatActivity {
 
         if (features.size() > 0) {
             String selectedBuildingId = features.get(0).id();
-            // Only features sharing the first feature's id and having a Point geometry are
-            // handled; any other geometry is skipped.
+            // Only features sharing the first feature's id and having a Polygon geometry are
+            // handled; any other geometry is skipped. The outer ring is the building's outline.
             for (int i = 0; i < features.size(); i++) {
-                if (selectedBuildingId.equals(features.get(i).id()) && (features.get(i).geometry() instanceof Point)) {
+                if (selectedBuildingId.equals(features.get(i).id()) && (features.get(i).geometry() instanceof com.mapbox.geojson.Polygon)) {
 
                     ArrayList<LatLng> points = new ArrayList<>();
-                    points.add(new LatLng(
-                            ((Point) (features.get(i).geometry())).latitude(),
-                            ((Point) (features.get(i).geometry())).longitude()
-                    ));
+                    for (Point point : ((com.mapbox.geojson.Polygon) features.get(i).geometry()).outer().coordinates())
+                        points.add(new LatLng(point.latitude(), point.longitude()));
 
                     ArrayList<Integer> ids = dataSource.getClosestOrgs(points);
                     // An empty lookup shows a toast and returns before the polygon is added, so no

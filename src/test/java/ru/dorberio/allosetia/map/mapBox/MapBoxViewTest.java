@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,11 +88,15 @@ public class MapBoxViewTest {
 
     /** The trip from the south end of prospekt Mira to prospekt Kosta, as the given tab lists it. */
     private static RecyclerView trip(int tab) throws InterruptedException {
+        return trip(tab, 43.0225, 44.6818, 43.0380, 44.6835);
+    }
+
+    private static RecyclerView trip(int tab, double fromLat, double fromLng, double toLat, double toLng) throws InterruptedException {
         MapBoxView map = open(new Intent().putExtra("show", "map"));
         map.findViewById(R.id.fabSetRoutesTrip).performClick();
         idle();
-        pick(map, 43.0225, 44.6818);
-        pick(map, 43.0380, 44.6835);
+        pick(map, fromLat, fromLng);
+        pick(map, toLat, toLng);
         MapBoxView.viewPager.setCurrentItem(tab);
         for (int i = 0; i < 100; i++) {
             idle();
@@ -127,6 +134,26 @@ public class MapBoxViewTest {
         tram.performClick();
         assertEquals("visible", MapBoxView.mapboxMap.getStyle()
                 .getLayer("idShowCurrentTransLayer1totram").getVisibility().getValue());
+
+        RecyclerView none = trip(0, 43.0287, 44.6900, 43.0150, 44.6640);
+        assertEquals(1, none.getAdapter().getItemCount());
+        assertEquals("Подходящего транспорта не найдено", text(card(none, 0), R.id.textView));
+    }
+
+    @Test
+    public void aBuildingTapListsTheOrganizationsInsideIt() {
+        MapBoxView map = open(new Intent().putExtra("show", "map"));
+        MapBoxView.mapboxMap.easeCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(43.0240, 44.6816)).zoom(17).build()), 0);
+        View surface = map.findViewById(R.id.mapBoxView);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, surface.getWidth() / 2f, surface.getHeight() / 2f, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, surface.getWidth() / 2f, surface.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent list = shadowOf(map).getNextStartedActivity();
+        assertEquals("orgs_ids", list.getStringExtra("button"));
+        assertEquals(Arrays.asList(5), list.getIntegerArrayListExtra("orgs_ids"));
     }
 
     @Test

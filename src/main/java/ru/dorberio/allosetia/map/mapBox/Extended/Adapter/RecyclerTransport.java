@@ -173,7 +173,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A holder of the wrong class is caught below and leaves the row unbound instead of
         // crashing.
         try {
-            if (type == Type.TRANSPORT) {
+            if (type == Type.TRANSPORT && lbrt != null && lbrt.size() > 0) {
                 final ViewHolderTrans viewHolderTrans = (ViewHolderTrans) holder;
                 final Transport tran = lbrt.get(position).getTransport();
                 // Any transport type other than "taxi" (case-insensitive) gets the tram icon and
@@ -312,8 +312,8 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
             } else {
-                // Reached for any other type; the holder must be the empty-data card, or the cast
-                // fails and is caught.
+                // Reached with no transport line or for any other type; the holder must be the
+                // empty-data card, or the cast fails and is caught.
                 ViewHolderNotTrans nullViewHolder = (ViewHolderNotTrans) holder;
                 nullViewHolder.textView.setText(context.getResources().getText(R.string.not_transport_exist));
             }
@@ -325,10 +325,9 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         try {
-            // The size is always taken from lbrt, so in the route modes lbrt is null and the count
-            // is 1. In transport mode an empty lbrt gives 0, and the empty-data card is never
-            // shown.
-            return lbrt.size();
+            // The size is taken from lbrt, so in the route modes lbrt is null and the count is 1.
+            // In transport mode an empty lbrt gives the one empty-data card.
+            return Math.max(lbrt.size(), 1);
         } catch (NullPointerException nPe) {
             nPe.printStackTrace();
         }
