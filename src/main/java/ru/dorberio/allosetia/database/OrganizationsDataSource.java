@@ -608,7 +608,8 @@ public class OrganizationsDataSource {
 
         int i = 0;
 
-        num = num.toLowerCase();
+        // The main database's form "8 а" is taken as the buildings database's "8а".
+        num = num.toLowerCase().replace(" ", "");
 
         // find where the leading number (digits and '/') ends
         while (i < num.length()){

@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -31,6 +33,13 @@ import ru.dorberio.allosetia.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapActivityTest {
+
+    private static void tap(View surface, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     @Test
     public void withGoogleChosenTheCardsAddressShowsTheOrganizationWhoseWindowLeadsBack() throws Exception {
@@ -61,13 +70,28 @@ public class GoogleMapActivityTest {
         View surface = fragment.getView();
         float x = surface.getWidth() / 2f;
         float y = surface.getHeight() / 2f - 32 * map.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(surface, x, y);
 
         Intent back = shadowOf(map).getNextStartedActivity();
         assertEquals(OrganizationActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(583L, back.getLongExtra("org_id", 0));
+    }
+
+    @Test
+    public void aTapBesideABuildingWithALetteredNumberListsItsOrganizations() throws Exception {
+        FreshStart.singletons();
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class,
+                new Intent().putExtra("show", "map")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] googleMap = new GoogleMap[1];
+        fragment.getMapAsync(ready -> googleMap[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        googleMap[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(43.0251, 44.6898)));
+        googleMap[0].moveCamera(CameraUpdateFactory.zoomTo(18));
+        tap(fragment.getView(), fragment.getView().getWidth() / 2f, fragment.getView().getHeight() / 2f);
+        Marker building = googleMap[0].getMarkers().get(googleMap[0].getMarkers().size() - 1);
+        assertTrue(building.getTitle(), building.getTitle().contains("Салон красоты «Шарм»"));
     }
 }
