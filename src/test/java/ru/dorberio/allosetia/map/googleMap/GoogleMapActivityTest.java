@@ -34,7 +34,8 @@ import ru.dorberio.allosetia.R;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapActivityTest {
 
-    private static void tap(View surface, float x, float y) {
+    /** A single tap on a map's surface, as a finger gives it. */
+    public static void tap(View surface, float x, float y) {
         long t = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));

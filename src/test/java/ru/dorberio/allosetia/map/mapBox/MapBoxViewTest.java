@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.OrganizationActivity;
 import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.map.googleMap.GoogleMapActivityTest;
 import ru.dorberio.allosetia.map.mapBox.Extended.Fragment.FragRoutingTrip;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,10 +145,7 @@ public class MapBoxViewTest {
         MapBoxView.mapboxMap.easeCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder().target(new LatLng(43.0240, 44.6816)).zoom(17).build()), 0);
         View surface = map.findViewById(R.id.mapBoxView);
-        long t = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, surface.getWidth() / 2f, surface.getHeight() / 2f, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, surface.getWidth() / 2f, surface.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GoogleMapActivityTest.tap(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
 
         Intent list = shadowOf(map).getNextStartedActivity();
         assertEquals("orgs_ids", list.getStringExtra("button"));
