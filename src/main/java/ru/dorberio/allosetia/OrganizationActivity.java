@@ -88,14 +88,15 @@ public class OrganizationActivity extends AppCompatActivity {
     final String ATTRIBUTE_NAME_IMAGE = "image";
 
     /**
-     * Rows added per section. numAddresses, numWebSites, numEmails and isDetOrg only ever reach 0
-     * or 1. Together they give the position boundaries used by onItemClick and getView; for
+     * Rows added per section. numAddresses, numWebSites, numEmails, numModes and isDetOrg only ever
+     * reach 0 or 1. Together they give the position boundaries used by onItemClick and getView; for
      * example, with details, an address and two phones, the phones sit at data indices 2 and 3.
      */
     private int numAddresses = 0;
     private int numPhones = 0;
     private int numWebSites = 0;
     private int numEmails = 0;
+    private int numModes = 0;
     private int isDetOrg = 0;
 
     private MenuItem fav_true, fav_false;
@@ -182,9 +183,9 @@ public class OrganizationActivity extends AppCompatActivity {
 
             // Addresses
             String address = cursor.getString(cursor.getColumnIndex("org_cache_address"));
-            // Empty text and the literal strings "null" and "NULL" all count as no address;
-            // numAddresses then stays 0 and the later sections move up one position.
-            if (!address.equals("null") && !address.equals("NULL") && !address.equals("")) {
+            // SQL NULL, empty text and the literal strings "null" and "NULL" all count as no
+            // address; numAddresses then stays 0 and the later sections move up one position.
+            if (address != null && !address.equals("null") && !address.equals("NULL") && !address.equals("")) {
                 m = new HashMap<>();
                 m.put(ATTRIBUTE_NAME_TEXT, address);
                 m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.ic_action_mapmarker);
@@ -259,13 +260,14 @@ public class OrganizationActivity extends AppCompatActivity {
 
             // Workmode
             idx = cursor.getColumnIndex("org_cache_mode");
-            // The work mode row has no counter of its own and only null or empty text is filtered;
-            // onItemClick reaches the rubrics through a +2 offset past the counted rows instead.
+            // Only null or empty text is filtered; numModes ends at 0 or 1, and onItemClick reaches
+            // the rubrics one position past the counted rows.
             if (!cursor.isNull(idx) && !cursor.getString(idx).equals("")) {
                 m = new HashMap<>();
                 m.put(ATTRIBUTE_NAME_TEXT, cursor.getString(idx));
                 m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.ic_action_timework);
                 data.add(m);
+                numModes = 1;
             }
 
             // Closed after the last column read; nothing further down may read from this cursor.
@@ -407,13 +409,13 @@ public class OrganizationActivity extends AppCompatActivity {
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddr);
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Новая организация");
                         startActivity(emailIntent);
-                    } else if (position >= numPhones + numAddresses + numWebSites + isDetOrg + numEmails + 2) {
+                    } else if (position > numPhones + numAddresses + numWebSites + isDetOrg + numEmails + numModes) {
 
                         // Rubrics
                         Intent intent = new Intent(context, OrganizationsListActivity.class);
-                        // Rubric rows start two positions after the counted rows, covering the
-                        // header and the work mode row. With details, an address, two phones, a
-                        // site and an email the count is 6, so the first rubric is at position 8.
+                        // Rubric rows follow the counted rows, which start at position 1 after
+                        // the header. With details, an address, two phones, a site, an email and a
+                        // work mode the count is 7, so the first rubric is at position 8.
                         LinearLayout linearLayout = (LinearLayout) itemClicked;
                         TextView tv = (TextView) linearLayout.getChildAt(1);
                         String ruName = tv.getText().toString();

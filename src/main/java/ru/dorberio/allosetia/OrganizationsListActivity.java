@@ -514,7 +514,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         attach, to);
                 organizationNamesListView = (ListView) findViewById(R.id.lvMain);
 
-                // The organization id comes from column 0 of the shared cursor at the tapped row.
+                // The organization id comes from column 0 of the tapped row of the list's own
+                // cursor, which a reload running meanwhile does not touch.
                 organizationNamesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent i = new Intent(context, OrganizationActivity.class);
@@ -523,8 +524,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         } else {
                             i.putExtra("setLabel", GOO_ANALYTICS_setLabel);
                         }
-                        cursor.moveToPosition(position);
-                        i.putExtra("org_id", cursor.getLong(0));
+                        i.putExtra("org_id", ((Cursor) parent.getItemAtPosition(position)).getLong(0));
                         i.putExtra("button", from);
                         startActivity(i);
                     }

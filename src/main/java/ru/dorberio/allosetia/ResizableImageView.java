@@ -23,11 +23,10 @@ public class ResizableImageView extends ImageView {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // Get the current drawable from this widget
     Drawable drawable = getDrawable();
-    // Don't bother resizing if there is no image
-    if (drawable == null) {
-      // The raw measure specs are stored as sizes here, so the mode bits stay in the values when
-      // there is no drawable.
-      super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+    // Don't bother resizing if there is no image, or an image without a width or height
+    if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
+      // The sizes the parent offers are taken as they are.
+      super.setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
       return;
     }
     // Get the original image dimensions
@@ -42,14 +41,12 @@ public class ResizableImageView extends ImageView {
     // If the image needs to be shrunk in height
     if (imageRatio >= desiredRatio) {
       // The ratio check ensures that the resulting height does not exceed the available height.
-      // Example: a 200x100 image in 300x300 gives height 100*300/200 = 150. If imageWidth is 0,
-      // this divides by zero.
+      // Example: a 200x100 image in 300x300 gives height 100*300/200 = 150.
       height = imageHeight * width / imageWidth;
     }
     // Otherwise the image needs to be shrunk in width
     else {
-      // Reached only when imageRatio < desiredRatio, which implies height > 0. An imageHeight of 0
-      // gives imageRatio 0 and ends up here, dividing by zero.
+      // Reached only when imageRatio < desiredRatio, which implies height > 0.
       width = imageWidth * height / imageHeight;
     }
     // Set the new measurements

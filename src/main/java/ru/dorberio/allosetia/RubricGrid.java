@@ -362,6 +362,7 @@ public class RubricGrid {
     }
 
     public void exitFromEditMode() {
+        isRubricGridEditMode = false;
         for (int curRubricsTableRow = 0; curRubricsTableRow < RUBRICS_GRID_NUM_ROWS; curRubricsTableRow++) {
             for (int curImage = 0; curImage < RUBRICS_GRID_NUM_COLUMNS; curImage++) {
                 if (rubricGrid[curRubricsTableRow][curImage].getTag().equals("empty")) {

@@ -9,6 +9,7 @@ import static ru.dorberio.allosetia.CoreScreensTest.card;
 import static ru.dorberio.allosetia.CoreScreensTest.idle;
 import static ru.dorberio.allosetia.CoreScreensTest.intent;
 import static ru.dorberio.allosetia.CoreScreensTest.loadedList;
+import static ru.dorberio.allosetia.CoreScreensTest.name;
 import static ru.dorberio.allosetia.CoreScreensTest.start;
 import static ru.dorberio.allosetia.CoreScreensTest.tap;
 import static ru.dorberio.allosetia.CoreScreensTest.waitUntil;
@@ -20,13 +21,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ShapeDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.dorberio.allosetia.database.AllOsetiaDBHelper;
 import ru.dorberio.allosetia.organizationPersonal.OrganizationPersonalActivity;
 import ru.dorberio.allosetia.preferences.AboutActivity;
 import ru.dorberio.allosetia.preferences.InfoActivity;
@@ -83,6 +91,55 @@ public class CoreRulesTest {
         shadowOf(locationManager).simulateLocation(atPharmacy5);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(5L, tap(pharmacies, list, 0).getLongExtra("org_id", 0));
+    }
+
+    @Test
+    public void rowTappedWhileAFilterReloadRunsOpensTheOrganizationItShows() throws Exception {
+        OrganizationsListActivity pharmacies = start(OrganizationsListActivity.class, intent(OrganizationsListActivity.class)
+                .putExtra("button", "alf_rub").putExtra("rubr_id", new ArrayList<>(Arrays.asList(740L))));
+        ListView list = loadedList(pharmacies, R.id.lvMain);
+        int pharmacy5 = name(list, 0, R.id.tv_org_name).equals("Аптека №5") ? 0 : 1;
+        // the reload to the one pharmacy with a site queries at once; its rows wait on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pharmacies.onActivityResult(OrganizationsListActivity.GET_FILTER, Activity.RESULT_OK,
+                new Intent().putExtra("result", new boolean[]{false, false, false, true}));
+        assertEquals(5L, tap(pharmacies, list, pharmacy5).getLongExtra("org_id", 0));
+    }
+
+    @Test
+    public void cardWithoutAddressOpensAndWithoutWorkModeItsRubricOpensTheList() {
+        SQLiteDatabase db = AllOsetiaDBHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("UPDATE organizations SET org_cache_address = NULL WHERE _id = ?", new Object[]{612});
+        db.execSQL("UPDATE organizations SET org_cache_mode = NULL WHERE _id = ?", new Object[]{583});
+        assertEquals("Шиномонтаж у Казбека", card(612).getSupportActionBar().getTitle());
+
+        OrganizationActivity card = card(583);
+        // header, address, phone, site, then the rubric
+        shadowOf((ListView) card.findViewById(R.id.lvInfo)).performItemClick(4);
+        assertEquals(Arrays.asList(7005L), shadowOf(card).getNextStartedActivity().getSerializableExtra("rubr_id"));
+    }
+
+    @Test
+    public void rubricGridLeftEditModeEntersItAgainOnALongPress() {
+        AppCompatActivity menu = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TableLayout table = new TableLayout(menu);
+        RubricGrid grid = new RubricGrid(menu, table, Options.getInstance(menu), new boolean[4]);
+        grid.fillTable();
+        View pharmacies = ((TableRow) table.getChildAt(0)).getChildAt(2);
+        pharmacies.performLongClick();
+        grid.exitFromEditMode();
+        pharmacies.performLongClick();
+        assertTrue(Options.getInstance(menu).getPreferences().contains("rubric_ao_grid_index_2"));
+    }
+
+    @Test
+    public void resizableImageWithoutASizeTakesTheOfferedSize() {
+        ResizableImageView image = new ResizableImageView(app);
+        image.setImageDrawable(new ShapeDrawable());
+        image.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST));
+        assertEquals(100, image.getMeasuredWidth());
+        assertEquals(50, image.getMeasuredHeight());
     }
 
     @Test
