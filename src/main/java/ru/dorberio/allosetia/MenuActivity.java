@@ -139,9 +139,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         // The layout must be set before any findViewById call below, or every lookup returns null.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
-        // Starts the activity analytics report, which is paired with reportActivityStop in onStop.
+        // The activity analytics report runs from onStart to onStop, on every visit.
         googleAnalytics = GoogleAnalytics.getInstance(MenuActivity.this);
-        googleAnalytics.reportActivityStart(this);
 
         //appbar
 
@@ -695,11 +694,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         // The org ids are copied into finals so the anonymous listeners can capture them.
-        // mainBanner2 opens the first pick's organization and mainBanner1 opens the second pick's.
+        // mainBanner2 opens the first pick's organization and mainBanner1 opens the second pick's;
+        // a view without a pick does nothing.
         final String banOrgIdFinal = banOrgId;
         mainBanner2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (banOrgIdFinal == null) return;
                 Intent orgIntent = new Intent(context, OrganizationActivity.class);
                 orgIntent.putExtra("org_id", Long.parseLong(banOrgIdFinal));
                 startActivity(orgIntent);
@@ -709,6 +710,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         mainBanner1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (banOrgIdFinal2 == null) return;
                 Intent orgIntent = new Intent(context, OrganizationActivity.class);
                 orgIntent.putExtra("org_id", Long.parseLong(banOrgIdFinal2));
                 startActivity(orgIntent);
@@ -786,8 +788,14 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         return false;
     }
     @Override
+    protected void onStart() {
+        super.onStart();
+        googleAnalytics.reportActivityStart(this);
+    }
+
+    @Override
     protected void onStop() {
-        // Closes the analytics report started in onCreate.
+        // Closes the analytics report started in onStart.
         super.onStop();
         // for google analytics report
         googleAnalytics.reportActivityStop(this);

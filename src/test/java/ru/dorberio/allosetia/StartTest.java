@@ -3,23 +3,30 @@ package ru.dorberio.allosetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.dorberio.allosetia.advertising.BannersDataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -89,5 +96,15 @@ public class StartTest {
         menu.findViewById(R.id.im_mainBanner_1).performClick();
         long first = shadowOf(menu).getNextStartedActivity().getLongExtra("org_id", 0);
         assertNotEquals(first, shadowOf(menu).getNextStartedActivity().getLongExtra("org_id", 0));
+
+        // with one main banner left, the view under the grid has none to open
+        File xml = new File(Environment.getExternalStorageDirectory(), "AllOsetia/bannerscache/"
+                + BannersDataSource.MD5(Options.getInstance(menu).getXmlSourceName()));
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                .replace("org_id=\"579\" date=\"1424187269\" place=\"1\"", "org_id=\"579\" date=\"1424187269\" place=\"3\"")
+                .getBytes(StandardCharsets.UTF_8));
+        ((MenuActivity) menu).setBanner();
+        menu.findViewById(R.id.im_mainBanner_1).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 }
