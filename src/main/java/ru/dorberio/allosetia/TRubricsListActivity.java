@@ -58,6 +58,13 @@ public class TRubricsListActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cursor != null)
+			cursor.close();
+	}
+
+	@Override
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
