@@ -158,6 +158,7 @@ public class AllOsetiaDBHelper {
     public void close(){
         if(myDataBase != null)
             myDataBase.close();
+        myDataBase = null;
     }
 
     /**

@@ -51,7 +51,7 @@ public class BuildingsDBHelper {
         return buildingsDBHelper;
     }
 
-    private void copyDataBase() {
+    private boolean copyDataBase() {
         try{
             InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
             File sdcard = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
@@ -68,13 +68,14 @@ public class BuildingsDBHelper {
             myOutput.flush();
             myOutput.close();
             myInput.close();
-
+            return true;
         }
         catch (Exception e){
             // A failed copy is only logged; the open that follows then creates an empty database
-            // with no buildings table.
+            // with no buildings table, left unstamped so the next open copies again.
             Log.d("БРЕД", "Не работает!", e);
         }
+        return false;
     }
 
     /**
@@ -96,21 +97,24 @@ public class BuildingsDBHelper {
                 // The database must be closed before the file can be deleted and copied again.
                 myDataBase.close();
                 file.delete();
-                copyDataBase();
+                boolean copied = copyDataBase();
                 myDataBase = SQLiteDatabase.openOrCreateDatabase(file, null);
-                myDataBase.setVersion(DATABASE_VERSION);
+                if (copied)
+                    myDataBase.setVersion(DATABASE_VERSION);
             }
         }else {
             Log.d("SQLiteHelper", "Copying database at " + file);
-            copyDataBase();
+            boolean copied = copyDataBase();
             myDataBase = SQLiteDatabase.openOrCreateDatabase(file, null);
-            myDataBase.setVersion(DATABASE_VERSION);
+            if (copied)
+                myDataBase.setVersion(DATABASE_VERSION);
         }
     }
 
     public void close(){
         if(myDataBase != null)
             myDataBase.close();
+        myDataBase = null;
     }
 
     public SQLiteDatabase getWritableDatabase(){

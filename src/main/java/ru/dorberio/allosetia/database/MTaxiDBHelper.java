@@ -42,7 +42,7 @@ public class MTaxiDBHelper {
      * Copies the database from the local assets folder to the project folder on external storage.
      * This is done by transferring bytestream.
      * */
-    private void copyDataBase() {
+    private boolean copyDataBase() {
         File file;
 
         try {
@@ -69,15 +69,17 @@ public class MTaxiDBHelper {
                 myOutput.flush();
                 myOutput.close();
                 myInput.close();
+                return true;
             } else {
                 Log.d("ERROR_MKDIR_NOT_CREATE ",file.getPath());
             }
 
         } catch (Exception e) {
             // Any failure is only logged, so the caller still opens the path and may get an empty
-            // database with no m_taxi table.
+            // database with no m_taxi table; it is left unstamped so the next open copies again.
             Log.d("БРЕД", "Не работает!", e);
         }
+        return false;
     }
 
     /**
@@ -93,11 +95,12 @@ public class MTaxiDBHelper {
             if (myDataBase.getVersion() != DATABASE_VERSION){
                 myDataBase.close();
                 file.delete();
-                copyDataBase();
+                boolean copied = copyDataBase();
                 myDataBase = SQLiteDatabase.openOrCreateDatabase(file,null);
                 // The asset's own user_version is not trusted; stamping it here stops the next
                 // open from recopying again.
-                myDataBase.setVersion(DATABASE_VERSION);
+                if (copied)
+                    myDataBase.setVersion(DATABASE_VERSION);
             } else {
                 // Reopens a second handle; the first one, opened for the version check, is left
                 // open.
@@ -105,9 +108,10 @@ public class MTaxiDBHelper {
             }
         } else {
             Log.d("SQLiteHelper","Copying database at "+file);
-            copyDataBase();
+            boolean copied = copyDataBase();
             myDataBase = SQLiteDatabase.openOrCreateDatabase(file,null);
-            myDataBase.setVersion(DATABASE_VERSION);
+            if (copied)
+                myDataBase.setVersion(DATABASE_VERSION);
         }
         return myDataBase;
 

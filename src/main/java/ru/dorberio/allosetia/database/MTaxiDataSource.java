@@ -87,8 +87,6 @@ public class MTaxiDataSource {
         do {
             String taxiNum = cursor.getString(cursor.getColumnIndex("taxi_num"));
             String routeString = cursor.getString(cursor.getColumnIndex("taxi_route"));
-            // getGPSSegments returns null for an empty route, so calling isInside here would throw
-            // on such a row.
             if (getGPSSegments(routeString).isInside(latLong)) {
                tempString = tempString  + taxiNum + " " ;
             }
@@ -98,7 +96,7 @@ public class MTaxiDataSource {
 
     private RouteSegments getGPSSegments(String routeString) {
         if ((routeString == null) || (routeString.equals("")) )
-            return null;
+            return new RouteSegments(new ArrayList<GPSSegment>());
        // Commas become dots so decimal commas parse with Double.parseDouble.
        routeString = routeString.replace(',', '.');
         String routeSegmentsArray[] = routeString.split("[ ]+");

@@ -1017,10 +1017,10 @@ public class OrganizationsDataSource {
                     "\n" + "datetime(tb.txt_active_from , 'unixepoch') AS as_txt_active_from " +
                     "\n" + "FROM text_banners_search AS tbs" +
                     "\n" + "LEFT JOIN text_banners AS tb ON tb._id = tbs.txtsrch_banner_id" +
-                    "\n" + "WHERE " +
+                    "\n" + "WHERE (" +
                     "\n" + " tbs_txtsrch_keyword  LIKE ? " +
                     "\n" + " OR tbs_txtsrch_keyword  LIKE ? " +
-                    "\n" + " OR tbs_txtsrch_keyword  LIKE ? " +
+                    "\n" + " OR tbs_txtsrch_keyword  LIKE ?) " +
                     "\n" + " AND as_txt_active_from <= date('now') AND as_tb_txt_active_to >= date('now') " +
                     " GROUP BY tb__id" +
                     "\n" + " ORDER BY tbs_txtsrch_order;";

@@ -116,9 +116,9 @@ public class UserDataDBHelper {
 	 * Копирует базу из папки assets на карту памяти. Выполняется путем
 	 * копирования потока байтов.
 	 * */
-	private void copyDataBase() {
+	private boolean copyDataBase() {
 		// Any failure is only logged, so the caller then opens or creates an empty database at the
-		// same path.
+		// same path, left unstamped so the next open copies again.
 		try {
 			// Открываем базу из assets как входящий поток
 			InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
@@ -146,9 +146,11 @@ public class UserDataDBHelper {
 			myOutput.flush();
 			myOutput.close();
 			myInput.close();
+			return true;
 		} catch (Exception ex) {
 			Log.d("БРЕД", "Не работает!", ex);
 		}
+		return false;
 	}
 
 	/**
@@ -174,25 +176,26 @@ public class UserDataDBHelper {
 			if (myDataBase.getVersion() != DATABASE_VERSION) {
 				myDataBase.close();
 				dbFile.delete();
-				copyDataBase();
+				boolean copied = copyDataBase();
 				myDataBase = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 				// The version is set after copying so the next start does not copy again.
-				myDataBase.setVersion(DATABASE_VERSION);
+				if (copied)
+					myDataBase.setVersion(DATABASE_VERSION);
 			}
 		} else {
 			Log.d("SQLiteHelper", "Copying database at " + dbFile.toString());
-			copyDataBase();
+			boolean copied = copyDataBase();
 			myDataBase = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-			myDataBase.setVersion(DATABASE_VERSION);
+			if (copied)
+				myDataBase.setVersion(DATABASE_VERSION);
 		}
 	}
 
 	// Закрыть базу данных
 	public void close() {
-		// myDataBase is not reset to null, so getWritableDatabase will not reopen after close and
-		// returns the closed handle.
 		if (myDataBase != null) {
 			myDataBase.close();
+			myDataBase = null;
 		}
 	}
 

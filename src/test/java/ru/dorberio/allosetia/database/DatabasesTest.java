@@ -20,6 +20,7 @@ import org.mapsforge.core.model.LatLong;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.Options;
@@ -65,6 +66,34 @@ public class DatabasesTest {
         assertTrue(ids(organizations.getOrganizationsByRubricsWithFilters(
                 new ArrayList<>(Arrays.asList(740L)), roundTheClock, 1, 0)).contains(5L));
         assertTrue(ids(organizations.getOrganizationsFastWithFilters("аптека", roundTheClock, 1, 0)).contains(5L));
+    }
+
+    @Test
+    public void aClosedHelperOpensAgainForTheNextDataSource() {
+        AllOsetiaDBHelper main = AllOsetiaDBHelper.getInstance(app);
+        new OrganizationsDataSource(main).close();
+        assertEquals(24, new OrganizationsDataSource(main).getOrganizationsForUk("", 1).getCount());
+        UserDataDBHelper user = UserDataDBHelper.getInstance(app);
+        new UserDataSource(user).close();
+        assertEquals("", new UserDataSource(user).getDeviceId());
+        BuildingsDBHelper buildings = BuildingsDBHelper.getInstance(app);
+        new BuildingsDataSource(buildings).close();
+        assertEquals("5", new BuildingsDataSource(buildings).getClosestBuildings(new LatLong(43.0240, 44.6816)).get(0).streetNum);
+    }
+
+    @Test
+    public void aTaxiWithoutRouteIsSkippedWhileTheOthersNearAPointAreFound() {
+        MTaxiDBHelper taxi = MTaxiDBHelper.getInstance(app);
+        taxi.getWritableDatabase().execSQL("INSERT INTO m_taxi (taxi_num, taxi_route) VALUES (?, ?)", new Object[]{"1", ""});
+        new MTaxiDataSource(taxi).getMTaxiNearLatLong(new LatLong(43.0300, 44.6807));
+        assertTrue(ShadowLog.getLogsForTag("mtaxi_near_point shtiba").get(0).msg.contains("11 "));
+    }
+
+    @Test
+    public void anExpiredKeywordBannerIsNotFound() {
+        OrganizationsDataSource organizations = new OrganizationsDataSource(AllOsetiaDBHelper.getInstance(app));
+        assertEquals(0, organizations.getItemsContTextByKeyWord(new ArrayList<>(Arrays.asList("такси"))).getCount());
+        assertEquals(1, organizations.getItemsContTextByKeyWord(new ArrayList<>(Arrays.asList("аптека"))).getCount());
     }
 
     private static ArrayList<Long> ids(Cursor cursor) {
