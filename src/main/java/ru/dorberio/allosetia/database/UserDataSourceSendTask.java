@@ -38,7 +38,7 @@ public class UserDataSourceSendTask extends AsyncTask<Void, Void, Integer> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.d("JSON", jsonToSend);
+		Log.d("JSON", String.valueOf(jsonToSend));
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class UserDataSourceSendTask extends AsyncTask<Void, Void, Integer> {
 		      StatusLine stat = response.getStatusLine();
 		      statusCode = stat.getStatusCode();
 	    } catch(Exception e) {
-	    	  Log.d("Error sending the file", e.getMessage().toString());
+	    	  Log.d("Error sending the file", String.valueOf(e.getMessage()));
 	    	  return null;
 	    }
 	    return statusCode;

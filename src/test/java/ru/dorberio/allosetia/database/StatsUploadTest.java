@@ -2,12 +2,17 @@ package ru.dorberio.allosetia.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +64,19 @@ public class StatsUploadTest {
         assertEquals(400, post("key=%7Bnot+json"));
         assertEquals(400, post("key=%7B%22user%22%3A%7B%7D%7D"));
         assertEquals(400, post("other=1"));
+    }
+
+    @Test
+    public void aFailedSendWithoutAMessageEndsWithNoStatus() throws Exception {
+        HttpServer seeOther = HttpServer.create(new InetSocketAddress(InetAddress.getByName("stat.example"), 0), 0);
+        seeOther.createContext("/", exchange -> { exchange.sendResponseHeaders(303, -1); exchange.close(); });
+        seeOther.start();
+        try {
+            String server = "http://stat.example:" + seeOther.getAddress().getPort() + "/index.php";
+            assertNull(new UserDataSourceSendTask(server, new UserDataSource(UserDataDBHelper.getInstance(app))).doInBackground());
+        } finally {
+            seeOther.stop(0);
+        }
     }
 
     private static int post(String form) throws Exception {
