@@ -83,12 +83,14 @@ public class TaxiPaidDataSource {
 		ArrayList<String> result = new ArrayList<String>();
 		Cursor cursor = getActivePaidTaxi();
 		// With no active taxis an empty list is returned.
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return result;
+		}
 		do {
 			result.add(cursor.getString(cursor.getColumnIndex(TaxiPaidDBHelper.TAXI_NUMBER)));
 		} while (cursor.moveToNext());
-		// The cursor from getActivePaidTaxi is not closed here.
+		cursor.close();
 		return result;
 	}
 	
