@@ -256,11 +256,14 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
                 // center route
                 GPSState.Point center = streetRouteOnMap.getCenterPoint();
                 // The route centre's X becomes latitude and Y longitude, matching how RouteOnMap
-                // builds its points.
-                CameraUpdate cuCenter = CameraUpdateFactory.newLatLng(new LatLng(center.getX(), center.getY()));
-                CameraUpdate zoom = CameraUpdateFactory.zoomTo(17);
-                this.googleMap.moveCamera(cuCenter);
-                this.googleMap.animateCamera(zoom);
+                // builds its points. A street with no stored line has no centre and the camera
+                // stays where it is.
+                if (center != null) {
+                    CameraUpdate cuCenter = CameraUpdateFactory.newLatLng(new LatLng(center.getX(), center.getY()));
+                    CameraUpdate zoom = CameraUpdateFactory.zoomTo(17);
+                    this.googleMap.moveCamera(cuCenter);
+                    this.googleMap.animateCamera(zoom);
+                }
 
                 // Type and name are joined with no separator, so any spacing must already be in
                 // the stored values.
@@ -384,7 +387,7 @@ public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCa
         //собираем string для отображения в маркере
         String markerStr = "";
         for (int i = 0; i < orgList.size(); i++) {
-            markerStr += orgList + "/";
+            markerStr += orgList.get(i) + "/";
         }
 
         //если маркер уже есть, то удаляем старый

@@ -60,8 +60,8 @@ public class RoutesManager {
 
     public static GPSState.Point getRouteCenter(double[] cords) {
         double x,y;
-        // With exactly two points the centre is their midpoint.
-        if (cords.length == 4) {
+        // With two points the centre is their midpoint; a single point is its own centre.
+        if (cords.length <= 4) {
             x = (cords[0] + cords[cords.length - 2]) / 2;
             y = (cords[1] + cords[cords.length - 1]) / 2;
         }

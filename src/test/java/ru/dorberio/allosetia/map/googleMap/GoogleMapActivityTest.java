@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.OrganizationActivity;
 import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.filters.GPSState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapActivityTest {
@@ -94,5 +95,18 @@ public class GoogleMapActivityTest {
         tap(fragment.getView(), fragment.getView().getWidth() / 2f, fragment.getView().getHeight() / 2f);
         Marker building = googleMap[0].getMarkers().get(googleMap[0].getMarkers().size() - 1);
         assertTrue(building.getTitle(), building.getTitle().contains("Салон красоты «Шарм»"));
+    }
+
+    @Test
+    public void aStreetWithNoStoredLineOpensWithItsTitleAndARouteOfOnePointIsCentredOnIt() throws Exception {
+        FreshStart.singletons();
+        GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class,
+                new Intent().putExtra("show", "street").putExtra("_id", 7)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ул.Садовая", map.getSupportActionBar().getTitle());
+
+        GPSState.Point centre = RoutesManager.getRouteCenter(RoutesManager.getParsedCords("43.0150 44.6640"));
+        assertEquals(43.0150, centre.getX(), 1e-9);
+        assertEquals(44.6640, centre.getY(), 1e-9);
     }
 }
