@@ -57,11 +57,11 @@ public class MTaxiBestRoutesResult {
 
 	/**
 	 * The list must already be sorted ascending, since the loop stops at the first route past the
-	 * delta. An empty list throws IndexOutOfBoundsException on get(0).
+	 * delta. An empty list stays empty, so getCount reports no routes.
 	 */
 	private void createSubListWithinDeltaDistance() {
 		ArrayList<MTaxiRouteResult> routesResultList = new ArrayList<MTaxiRouteResult>();
-		double minDistance = bestRoutes.get(0).getDistance();
+		double minDistance = bestRoutes.isEmpty() ? 0 : bestRoutes.get(0).getDistance();
 		for (int i = 0; i < bestRoutes.size(); i++) {
 			if (bestRoutes.get(i).getDistance() - minDistance > DELTA_DISTANCE) {
 				break;

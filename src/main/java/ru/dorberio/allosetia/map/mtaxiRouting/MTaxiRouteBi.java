@@ -25,7 +25,7 @@ public class MTaxiRouteBi extends MTaxiRoute {
 			GPSPoint currGPSPoint) {
 		SnappedPoint snappedLast;
 		SnappedPoint snappedCurr;
-		double distance = 0d;
+		double distance = Double.MAX_VALUE;
 
 		snappedLast = distanceToStart(gpsSegments, lastGPSPoint);
 		if (snappedLast != null) {
@@ -38,7 +38,7 @@ public class MTaxiRouteBi extends MTaxiRoute {
 			snappedCurr = null;
 		}
 
-		double distanceBack = 0d;
+		double distanceBack = Double.MAX_VALUE;
 		SnappedPoint snappedLastBack;
 		SnappedPoint snappedCurrBack;
 		snappedLastBack = distanceToStart(gpsSegmentsBack, lastGPSPoint);
@@ -51,9 +51,8 @@ public class MTaxiRouteBi extends MTaxiRoute {
 			snappedCurrBack = null;
 		}
 
-		// On a tie, or when the forward path failed with distance left at 0, the comparison still
-		// needs care: a failed direction keeps distance 0, which beats any real value, and the
-		// null check that follows then returns null for the whole route.
+		// A failed direction keeps distance MAX_VALUE, so the other one wins; on a tie the back path
+		// is taken, and when both failed the null check that follows returns null.
 		if (distance < distanceBack) {
 			if (snappedLast == null || snappedCurr == null) {
 				return null;

@@ -45,7 +45,7 @@ public class MTaxiRoutes {
 			}
 		}
 		
-		// MTaxiBestRoutesResult needs this ascending order and at least one result.
+		// MTaxiBestRoutesResult needs this ascending order; with no result its count is 0.
 		Collections.sort(routeResult, new MTaxiRouteResultComparator());
 		
 		return new MTaxiBestRoutesResult(routeResult, gpsPointStart, gpsPointEnd);

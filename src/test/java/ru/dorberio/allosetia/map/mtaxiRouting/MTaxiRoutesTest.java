@@ -73,4 +73,9 @@ public class MTaxiRoutesTest {
         assertTrue(best.isBackDirection());
         assertTrue(best.getSnappedPointStart().getSegmentIndex() <= best.getSnappedPointEnd().getSegmentIndex());
     }
+
+    @Test
+    public void anEmptyRouteTableGivesNoRoutes() {
+        assertEquals(0, routes().findBestRoutes(new GPSPoint(43.0, 44.6), new GPSPoint(43.0, 44.7)).getCount());
+    }
 }
