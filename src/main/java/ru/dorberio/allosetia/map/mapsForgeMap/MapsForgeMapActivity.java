@@ -143,8 +143,8 @@ public class MapsForgeMapActivity extends AppCompatActivity {
     private OrganizationsDataSource dataSource;
     private BuildingsDataSource buildingsDataSource;
 	/**
-	 * Building that the last accepted tap fell inside. The bubble tap listener reads this field
-	 * rather than a local copy, so it always sees the most recent selection.
+	 * Building that the last accepted tap fell inside, or null after a tap outside every building.
+	 * The bubble tap listener keeps its own copy, since its bubble stays after such a tap.
 	 */
 	private BuildingsDataSource.Building closestBuilding;
 
@@ -995,7 +995,12 @@ public class MapsForgeMapActivity extends AppCompatActivity {
             if(routingMode == RoutingMode.ROUTE_MTAXI) {
                 // Searches all minibus routes for the best ones between the two points and shows
                 // the first via getNextRoute; the rest stay available through the all-routes list.
+                // With none found routing stays on, so the next tap starts a new route.
                 lastBestRoutes = getMTaxiBestRoutes(start, end);
+                if(lastBestRoutes.getCount() == 0) {
+                    routingHintTextView.setText(R.string.not_transport_exist);
+                    return;
+                }
 
                 MTaxiRouteResult route = lastBestRoutes.getNextRoute();
 
@@ -1111,14 +1116,15 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         // otherwise it has no tap action.
         if(orgsList.size() != 0) {
             final String finalFullStreetName = fullStreetName;
+            final BuildingsDataSource.Building finalBuilding = closestBuilding;
             win.setOnBubbleTapListener(new MarkerWithInfoWindow.OnBubbleTapListener() {
                 @Override
                 public boolean onBubbleTap(Point tapPoint) {
                     Intent intent = new Intent(MapsForgeMapActivity.this, OrganizationsListActivity.class);
                     intent.putExtra("button", "mfMap");
                     intent.putExtra("full_street", finalFullStreetName);
-                    intent.putExtra("street", closestBuilding.streetName);
-                    intent.putExtra("building", closestBuilding.streetNum);
+                    intent.putExtra("street", finalBuilding.streetName);
+                    intent.putExtra("building", finalBuilding.streetNum);
                     startActivity(intent);
                     return true;
                 }
@@ -1305,6 +1311,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
             	streetsMenuItem.setVisible(false);
 
             	isRoutingActive = true;
+            	routeStart = null;
 
                 routingMode = RoutingMode.ROUTE_MTAXI;
                 
@@ -1365,11 +1372,13 @@ public class MapsForgeMapActivity extends AppCompatActivity {
             outDir.mkdirs();
 
             File map = new File(outDir, DATABASE_NAME);
-            // An existing file is never overwritten.
+            // An existing file is never overwritten. The copy is written beside it and renamed
+            // only once complete, so a failed copy leaves no map file and is retried next start.
             if(map.exists()){
                 return;
             }
-            out = new FileOutputStream(map);
+            File part = new File(outDir, DATABASE_NAME + ".part");
+            out = new FileOutputStream(part);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -1382,6 +1391,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
             out.flush();
             out.close();
             in.close();
+            part.renameTo(map);
         }
         catch (Exception e){
             // Failures are only logged; a file that was not copied makes getInitialPosition throw

@@ -156,8 +156,8 @@ public final class Utils {
 	 * integer division.
 	 */
 	public static int zoomToBounds(BoundingBox boundingBox, Dimension dimension, int tileSize) {
-	    double pixelXMax = MercatorProjection.longitudeToPixelX(boundingBox.maxLongitude, 0L);
-	    double pixelXMin = MercatorProjection.longitudeToPixelX(boundingBox.minLongitude, 0L);
+	    double pixelXMax = MercatorProjection.longitudeToPixelX(boundingBox.maxLongitude, MercatorProjection.getMapSize((byte) 0, tileSize));
+	    double pixelXMin = MercatorProjection.longitudeToPixelX(boundingBox.minLongitude, MercatorProjection.getMapSize((byte) 0, tileSize));
 	    // A box with zero width gives log(0) = negative infinity, so this term becomes positive
 	    // infinity and the Y axis decides the result.
 	    double zoomX1 = Math.floor(-Math.log(3.8) * Math.log(Math.abs(pixelXMax / tileSize - pixelXMin / tileSize)) + dimension.width / tileSize);

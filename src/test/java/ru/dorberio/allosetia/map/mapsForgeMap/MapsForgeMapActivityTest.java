@@ -45,6 +45,7 @@ import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.OrganizationActivity;
 import ru.dorberio.allosetia.OrganizationsListActivity;
 import ru.dorberio.allosetia.R;
+import ru.dorberio.allosetia.database.MTaxiDBHelper;
 import ru.dorberio.allosetia.mainMenuSearch.MenuStreetsSearchListActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,55 @@ public class MapsForgeMapActivityTest {
         assertEquals(OrganizationsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("mfMap", list.getStringExtra("button"));
         assertEquals("5", list.getStringExtra("building"));
+    }
+
+    @Test
+    public void aBuildingsBubbleStillListsItsOrganizationsAfterATapOnEmptyGround() {
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
+        LatLong pharmacy = new LatLong(43.0241, 44.6815);
+        activity.mapViewPositions.get(0).setMapPosition(new MapPosition(pharmacy, (byte) 18));
+
+        activity.onMapClick(pharmacy);
+        Marker bubble = (Marker) last(activity);
+        activity.onMapClick(new LatLong(43.0241, 44.6825));
+        tap(activity, bubble);
+
+        assertEquals("5", shadowOf(activity).getNextStartedActivity().getStringExtra("building"));
+    }
+
+    @Test
+    public void aStreetRunningEastToWestIsFittedWhole() {
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "street").putExtra("_id", 3));
+        MapViewProjection projection = new MapViewProjection(activity.mapViews.get(0));
+        for (LatLong end : new LatLong[]{new LatLong(43.0270, 44.6720), new LatLong(43.0290, 44.6950)}) {
+            Point p = projection.toPixels(end);
+            assertTrue(p.toString(), p.x >= 0 && p.x <= activity.mapViews.get(0).getWidth());
+        }
+    }
+
+    @Test
+    public void routingSwitchedOffAndOnAgainStartsANewRoute() {
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
+        shadowOf(activity).clickMenuItem(R.id.abc_routing);
+        activity.onMapClick(new LatLong(43.0225, 44.6818));
+        shadowOf(activity).clickMenuItem(R.id.abc_routing_active);
+        shadowOf(activity).clickMenuItem(R.id.abc_routing);
+        activity.onMapClick(new LatLong(43.0380, 44.6835));
+
+        TextView hint = activity.findViewById(R.id.routing_hint);
+        assertEquals("Выберите точку конца маршрута", hint.getText().toString());
+    }
+
+    @Test
+    public void aMinibusSearchWithNoRoutesSaysSo() {
+        MTaxiDBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("m_taxi", null, null);
+        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
+        shadowOf(activity).clickMenuItem(R.id.abc_routing);
+        activity.onMapClick(new LatLong(43.0225, 44.6818));
+        activity.onMapClick(new LatLong(43.0380, 44.6835));
+
+        TextView hint = activity.findViewById(R.id.routing_hint);
+        assertEquals(activity.getString(R.string.not_transport_exist), hint.getText().toString());
     }
 
     /** Picks a way in the card's route dialog and gives the location search a fix on prospekt Mira. */
