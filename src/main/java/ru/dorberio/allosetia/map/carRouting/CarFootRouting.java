@@ -71,9 +71,11 @@ public class CarFootRouting {
                     path = new File(Environment.getExternalStorageDirectory(), "AllOsetia" + File.separator + SUBFOLDER_NAME + File.separator + assetFolderName);
                     path.mkdirs();
                     File outFile = new File(path, files[j]);
-                    // an existing file means the assets were already copied
-                    if (outFile.exists()) break;
-                    FileOutputStream out = new FileOutputStream(outFile);
+                    // an existing file was already copied, the next ones may not be; a copy is
+                    // written beside its file and renamed when complete, so none is left half done
+                    if (outFile.exists()) { in.close(); continue; }
+                    File partFile = new File(path, files[j] + ".part");
+                    FileOutputStream out = new FileOutputStream(partFile);
                     byte[] buffer = new byte[1024];
                     int read;
                     // Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -83,6 +85,7 @@ public class CarFootRouting {
                     out.flush();
                     out.close();
                     in.close();
+                    partFile.renameTo(outFile);
                 }
         } catch (IOException e) {
             e.printStackTrace();

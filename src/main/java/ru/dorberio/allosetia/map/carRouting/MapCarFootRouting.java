@@ -77,9 +77,11 @@ public class MapCarFootRouting extends CarFootRouting implements addMapActivity,
                     path = new File(Environment.getExternalStorageDirectory(), "AllOsetia" + File.separator + SUBFOLDER_NAME + File.separator + assetFolderName);
                     path.mkdirs();
                     File outFile = new File(path, files[j]);
-                    // an existing file means the assets were already copied
-                    if (outFile.exists()) break;
-                    FileOutputStream out = new FileOutputStream(outFile);
+                    // an existing file was already copied, the next ones may not be; a copy is
+                    // written beside its file and renamed when complete, so none is left half done
+                    if (outFile.exists()) { in.close(); continue; }
+                    File partFile = new File(path, files[j] + ".part");
+                    FileOutputStream out = new FileOutputStream(partFile);
                     byte[] buffer = new byte[1024];
                     int read;
                     while ((read = in.read(buffer)) > 0) {
@@ -88,6 +90,7 @@ public class MapCarFootRouting extends CarFootRouting implements addMapActivity,
                     out.flush();
                     out.close();
                     in.close();
+                    partFile.renameTo(outFile);
                 }
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,7 +110,8 @@ public class MapCarFootRouting extends CarFootRouting implements addMapActivity,
                 GraphHopper tmpHopp = new GraphHopper().forMobile();
                 tmpHopp.setEncodingManager(new EncodingManager("CAR,FOOT"));
                 tmpHopp.disableCHShortcuts();
-                tmpHopp.load(mapsFolder + currentArea);
+                if (!tmpHopp.load(mapsFolder + currentArea))
+                    throw new IOException("Graph not loaded from " + mapsFolder + currentArea);
                 hopper = tmpHopp;
                 return null;
             }

@@ -1,13 +1,19 @@
 package ru.dorberio.allosetia.map.carRouting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.mapbox.geojson.Point;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.dorberio.allosetia.FreshStart;
@@ -54,5 +61,30 @@ public class MapCarFootRoutingTest {
 
         assertEquals(860, foot, 150);
         assertTrue(car + " vs " + foot, car > foot + 300);
+    }
+
+    @Test
+    public void aCopyCutShortAfterTheFirstGraphFileIsCompletedOnTheNextLoad() throws Exception {
+        String first = RuntimeEnvironment.getApplication().getAssets().list("vladikavkaz3")[0];
+        File folder = new File(Environment.getExternalStorageDirectory(), "AllOsetia/routing-v3/vladikavkaz3");
+        folder.mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("vladikavkaz3/" + first)) {
+            Files.copy(in, new File(folder, first).toPath());
+        }
+
+        assertEquals(860, distance(2), 150);
+    }
+
+    @Test
+    public void aMissingGraphFolderIsReportedAndNotUsed() {
+        MapCarFootRouting routing = new MapCarFootRouting();
+        routing.setAsset(RuntimeEnvironment.getApplication().getAssets());
+        routing.currentArea = "missing";
+        Object[] hopper = {"not called"};
+        routing.mapLoadGraphStorage(() -> hopper[0] = routing.hopper);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(hopper[0]);
+        assertFalse(ShadowLog.getLogsForTag("ERROR").isEmpty());
     }
 }
