@@ -27,9 +27,9 @@ public class MarkerWithOrgsInfoWindow extends MarkerWithInfoWindow
         this.orgsInBuildingNames = orgsInBuildingNames;
         this.buildingAddress = buildingAddress;
 
-        // Here getBubbleInfoView builds bubbleMarker itself, so setBubbleInfoWindow is not called
-        // to make a second one from the same view.
-        getBubbleInfoView();
+        // Here getBubbleInfoView already builds bubbleMarker itself. setBubbleInfoWindow then
+        // overwrites it with a second marker made from the same view.
+        setBubbleInfoWindow(getBubbleInfoView());
     }
 
     @Override
