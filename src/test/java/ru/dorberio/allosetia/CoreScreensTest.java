@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -233,6 +234,8 @@ public class CoreScreensTest {
         assertEquals(6, list.getAdapter().getCount());
         list.getAdapter().getView(4, null, list).performClick();
         list.getAdapter().getView(0, null, list).performClick();
+        // a row scrolled out and back binds again with the saved tick
+        assertTrue(((CheckBox) list.getAdapter().getView(4, null, list).findViewById(R.id.cb_is_active)).isChecked());
 
         TaxiPaidDataSource source = new TaxiPaidDataSource(taxis);
         source.open();

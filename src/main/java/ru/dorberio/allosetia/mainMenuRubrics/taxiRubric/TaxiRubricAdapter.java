@@ -69,6 +69,8 @@ public class TaxiRubricAdapter extends SimpleCursorAdapter {
 			@Override
 			public void onClick(View v) {
 				dataSource.setTaxiActive(cbIsActive.isChecked(), taxiId);
+				// The rows rebind from a fresh cursor, so a row scrolled back shows the saved value.
+				changeCursor(dataSource.getPaidTaxi());
 			}
 		});
 	}
