@@ -210,4 +210,16 @@ public class CoreRulesTest {
         ListView lines = (ListView) start(InfoActivity.class, info).findViewById(R.id.prefListView);
         assertEquals("Версия: 1.0", lines.getAdapter().getItem(0));
     }
+
+    @Test
+    public void aboutMailAndSmsWithNoAppToTakeThemLeaveTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AboutActivity about = start(AboutActivity.class, intent(AboutActivity.class));
+        ListView items = (ListView) about.findViewById(R.id.prefListView);
+        shadowOf(items).performItemClick(0);
+        shadowOf(items).performItemClick(2);
+        shadowOf(items).performItemClick(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertFalse(about.isFinishing());
+    }
 }

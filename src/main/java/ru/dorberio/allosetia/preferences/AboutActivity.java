@@ -2,6 +2,7 @@ package ru.dorberio.allosetia.preferences;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,7 +88,12 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        super.startActivity(intent);
+        // With no mail or SMS app the tap does nothing, as in sendEmail.
+        try {
+            super.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -168,7 +174,7 @@ public class AboutActivity extends AppCompatActivity {
 
     /**
      * Opens a messaging app with the store link prefilled through the "sms_body" extra. Unlike
-     * sendEmail, it does not check for a resolving activity first.
+     * sendEmail, it does not check for a resolving activity first; startActivity drops it then.
      */
     private void sendSms() {
 
