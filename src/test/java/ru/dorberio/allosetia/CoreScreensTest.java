@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.dorberio.allosetia.commonSearch.CommonSearchActivity;
 import ru.dorberio.allosetia.commonSearch.GetSearchResults;
+import ru.dorberio.allosetia.database.AllOsetiaDBHelper;
 import ru.dorberio.allosetia.database.TaxiPaidDataSource;
 import ru.dorberio.allosetia.filters.FiltersActivity;
 import ru.dorberio.allosetia.mainMenuRubrics.MMRubricsListActivity;
@@ -259,6 +260,20 @@ public class CoreScreensTest {
         assertEquals(6, orgs.getAdapter().getCount());
         String second = name(orgs, 1, R.id.tv_name);
         assertEquals(second, card(tap(buildings, orgs, 1).getLongExtra("org_id", 0)).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void streetsAreCountedAndListedInTheChosenTown() throws Exception {
+        AllOsetiaDBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO streets (str_name, str_city_id, str_type) VALUES (?, ?, ?)", new Object[]{"Ленина", 2, "ул."});
+        Options.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putString("SelectTown", "2").commit();
+        CommonSearchActivity results = start(CommonSearchActivity.class, intent(CommonSearchActivity.class)
+                .putStringArrayListExtra("queries", new ArrayList<>(Arrays.asList("ленина"))).putExtra("ne_query", "ленина"));
+        ListView summary = loadedList(results, R.id.lvMain);
+        assertEquals("Улицы", name(summary, 0, R.id.tv_cs_item));
+
+        ListView streets = (ListView) start(MenuStreetsSearchListActivity.class, tap(results, summary, 0)).findViewById(R.id.menuList);
+        assertEquals("ул. Ленина", name(streets, 0, R.id.tv_name));
     }
 
     @Test

@@ -88,19 +88,19 @@ public class CommonSearch {
             else queryCaseTremovedStr = query;
         }
         else queryCaseTremovedStr = query;
-        // City 1 is used here and in the intent below, not cityId.
-        Cursor cursor = mOds.getStreets(queryCaseTremovedStr , 1);
-        // On the empty branch the cursor is not closed; only the non-empty branch closes it.
+        // The user's city is used here and in the intent below.
+        Cursor cursor = mOds.getStreets(queryCaseTremovedStr , cityId);
         if (cursor.getCount()==0) {
 
             Toast.makeText(mContext, queryCaseTremovedStr + " :Ничего не найдено", Toast.LENGTH_SHORT).show();
+            cursor.close();
 
         }
         else {
 
             Intent i = new Intent(mContext, MenuStreetsSearchListActivity.class);
             i.putExtra("button", "search");
-            i.putExtra("cityId", 1);
+            i.putExtra("cityId", cityId);
             i.putExtra("query", queryCaseTremovedStr);
 
             cursor.close();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.dorberio.allosetia.Fonts;
+import ru.dorberio.allosetia.Options;
 import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.commonSearch.Pojo.Item_ad_context_text;
 import ru.dorberio.allosetia.database.AllOsetiaDBHelper;
@@ -165,7 +166,7 @@ public class CommonSearchActivity extends AppCompatActivity {
             numOrgs = neQuery.numOrgs;
             cursorRubrics = rubricsDataSource.getRubrics(queries);
 
-            cursorStreets = dataSource.getStreets(query , 1);
+            cursorStreets = dataSource.getStreets(query , Options.getInstance(context).getCityId());
 
             cursorContextText = dataSource.getItemsContTextByKeyWord(  queries);
 

@@ -22,8 +22,8 @@ import ru.dorberio.allosetia.database.AllOsetiaDBHelper;
 import ru.dorberio.allosetia.database.OrganizationsDataSource;
 
 /**
- * Street search screen for city 1; lists all streets or those matching a query and updates the
- * list as search text changes.
+ * Street search screen for the "cityId" extra (city 1 without it); lists all streets or those
+ * matching a query and updates the list as search text changes.
  */
 public class MenuStreetsSearchListActivity extends AppCompatActivity
 {
@@ -55,7 +55,7 @@ public class MenuStreetsSearchListActivity extends AppCompatActivity
         // NullPointerException.
         String buttonQuery = intent.getStringExtra("button");
 
-        cityId = 1;
+        cityId = intent.getIntExtra("cityId", 1);
         Cursor c;
         // "all" loads every street by passing an empty query; any other value uses the "query"
         // extra.
@@ -119,14 +119,16 @@ public class MenuStreetsSearchListActivity extends AppCompatActivity
             @Override
             public boolean onQueryTextChange(String searchStreetName) {
                 // Each text change runs a new query and installs a new adapter; the previous
-                // cursor is not closed here.
+                // cursor is closed once it is replaced.
                 Cursor c = dataSource.getStreets(searchStreetName, cityId);
+                Cursor previous = ((MenuStreetsAdapter) menuList.getAdapter()).getCursor();
 
                 int[] to = new int[]{R.id.tv_name};
                 String[] from = new String[]{"str_name"};
                 MenuStreetsAdapter adapter =
                         new MenuStreetsAdapter(context, R.layout.menu_street_list_item, c, from, to);
                 menuList.setAdapter(adapter);
+                previous.close();
                 return true;
             }
 
