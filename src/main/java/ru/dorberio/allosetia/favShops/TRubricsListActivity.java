@@ -93,6 +93,14 @@ public class TRubricsListActivity extends AppCompatActivity {
         new LoadTRubricsList().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running finds the screen destroyed and closes its cursor in onPostExecute.
+        pDialog.dismiss();
+        if (cursor != null) cursor.close();
+        super.onDestroy();
+    }
+
     /**
      * Cursor adapter that only applies the large font to each new row; binding of "tcat_name" into
      * the row is left to SimpleCursorAdapter.
@@ -151,6 +159,10 @@ public class TRubricsListActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+            if (isDestroyed()) {
+                cursor.close();
+                return;
+            }
             // Dismiss the progress dialog after getting data
             pDialog.dismiss();
 

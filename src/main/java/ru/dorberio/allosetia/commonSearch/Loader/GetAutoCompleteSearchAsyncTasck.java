@@ -63,6 +63,9 @@ public class GetAutoCompleteSearchAsyncTasck extends AsyncTask<String , Boolean,
         catch (CursorIndexOutOfBoundsException e){
             e.printStackTrace();
         }
+        finally {
+            if(cursorContextText != null) cursorContextText.close();
+        }
 
 
         // Reached only after a cursor index error; onPostExecute then keeps the adapter it already

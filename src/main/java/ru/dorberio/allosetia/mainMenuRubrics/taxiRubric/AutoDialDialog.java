@@ -35,7 +35,7 @@ public class AutoDialDialog {
 		this.activity = activity;
 		this.message = message;
 		this.dialog = onCreateDialog();
-		// The data source is opened here and never closed in this class.
+		// The data source is opened here only to read the phones, and closed once they are read.
 		this.dataSource = new TaxiPaidDataSource(activity);
 		this.dataSource.open();
 		// A null list means a fresh start, so all active numbers are loaded; a non-null list
@@ -45,6 +45,7 @@ public class AutoDialDialog {
 
 		}
 		else this.phones = phones;
+		this.dataSource.close();
 		telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		myPhoneStateListener = getPhoneStateListener(telephonyManager);
 	}
