@@ -133,7 +133,7 @@ public class AfishaDataSource {
         time = System.currentTimeMillis() - time;
         Log.d("XMLManager","download ready in" + (time/1000) + " sec");
     }
-    public void useData(){
+    public boolean useData(){
         try {
             String filePath = Environment.getExternalStorageDirectory() + File.separator + "AllOsetia" + File.separator + CACHE_PATH;
             FileInputStream fis = new FileInputStream(filePath+File.separator+MD5(XML_NAME));
@@ -148,7 +148,9 @@ public class AfishaDataSource {
         }catch (Exception e){
             Log.d("useData",e.getMessage());
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public ArrayList<HashMap<String,String>> getStats(){

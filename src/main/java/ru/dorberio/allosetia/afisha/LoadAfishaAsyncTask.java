@@ -61,7 +61,7 @@ public class LoadAfishaAsyncTask extends AsyncTask<String, Integer, LoadAfishaRe
                 return new LoadAfishaResultHolder(true, null, "fail");
 			}
 		}
-		aDS.useData();
+		if (!aDS.useData()) return new LoadAfishaResultHolder(true, null, "fail");
         return new LoadAfishaResultHolder(oldData, null, "success");
 	}
 	

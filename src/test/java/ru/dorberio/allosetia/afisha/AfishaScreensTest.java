@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -109,8 +110,11 @@ public class AfishaScreensTest {
             assertEquals(4, ((ListView) activity.findViewById(R.id.lv_afisha_categories)).getAdapter().getCount());
             assertTrue(activity.getSupportActionBar().getSubtitle().toString().startsWith("Сохраненная"));
 
-            new File(Environment.getExternalStorageDirectory(), "AllOsetia/imgcache/"
-                    + AfishaDataSource.MD5(AfishaDataSource.XML_NAME)).delete();
+            File cached = new File(Environment.getExternalStorageDirectory(), "AllOsetia/imgcache/"
+                    + AfishaDataSource.MD5(AfishaDataSource.XML_NAME));
+            Files.write(cached.toPath(), "<afisha><event id=\"101\">".getBytes("UTF-8"));
+            assertNull(load());
+            cached.delete();
             assertNull(load());
             assertEquals("Нет соединения с интернетом", ShadowToast.getTextOfLatestToast());
         } finally {
