@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormatSymbols;
@@ -26,6 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class AfishaDataSource {
 
@@ -144,6 +146,8 @@ public class AfishaDataSource {
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder=null;
             builder=factory.newDocumentBuilder();
+            // nor is any DTD or external entity it names fetched: each reads as empty
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             xmlDoc=builder.parse(fis);
         }catch (Exception e){
             Log.d("useData",e.getMessage());

@@ -2,11 +2,13 @@ package ru.dorberio.allosetia.afisha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,6 +82,17 @@ public class AfishaDataSourceTest {
         assertEquals("Кино", stats.get(0).get("name"));
         assertEquals("События: 1, Места: 2", stats.get(0).get("stats"));
         assertEquals("0", stats.get(0).get("index"));
+    }
+
+    @Test
+    public void aFeedNamingItsDtdIsReadWithoutFetchingIt() throws Exception {
+        File feed = new File(Environment.getExternalStorageDirectory(),
+                "AllOsetia/" + AfishaDataSource.CACHE_PATH + "/" + AfishaDataSource.MD5(AfishaDataSource.XML_NAME));
+        String text = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
+        Files.write(feed.toPath(), text.replace("<afisha>", "<!DOCTYPE afisha SYSTEM \"afisha.dtd\"><afisha>").getBytes("UTF-8"));
+
+        assertTrue(aDS.useData());
+        assertEquals(1, aDS.getStats().size());
     }
 
     @Test
