@@ -2,6 +2,7 @@ package ru.dorberio.allosetia.advertisement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -161,6 +162,24 @@ public class AdsBoardTest {
         shadowOf(items).receiveResult(toFilters, Activity.RESULT_OK, result);
         waitUntilLoaded(items, R.id.pb_items_loading);
         assertEquals(Arrays.asList("ВАЗ 2107, хорошее состояние | 85000 руб.", "Нива 4x4 | 210000 руб."), shownAds(items));
+    }
+
+    @Test
+    public void showAdsAfterTheFiltersFailedToLoadGoesBackWithTheFiltersUnchanged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiltersActivity.class)
+                .putExtra(FiltersActivity.INTENT_RUBRIC_ID_EXTRA_KEY, "11");
+        StubServer.stop();
+        try {
+            FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
+            waitUntilLoaded(filters, R.id.pb_filters_loading);
+            assertEquals("NO CONNECTION", ShadowToast.getTextOfLatestToast());
+            filters.findViewById(R.id.tv_show_ads).performClick();
+
+            assertTrue(filters.isFinishing());
+            assertNull(shadowOf(filters).getResultIntent());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

@@ -66,6 +66,10 @@ public class FiltersActivity extends AppCompatActivity {
         tvShowAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (rubricFilters == null) {
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent();
                 ArrayList<GroupFilterParam> groupFiltersActiveParams = new ArrayList<>();
                 for (int i = 0; i < llSpinners.getChildCount(); i++) {
