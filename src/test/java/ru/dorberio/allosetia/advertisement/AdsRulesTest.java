@@ -19,6 +19,7 @@ import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.advertisement.filters.FiltersActivity;
 import ru.dorberio.allosetia.advertisement.items.SortType;
 import ru.dorberio.allosetia.advertisement.items.URLBuilder;
+import ru.dorberio.allosetia.advertisement.model.Item;
 import ru.dorberio.allosetia.advertisement.model.filters.GroupFilter;
 import ru.dorberio.allosetia.advertisement.model.filters.RubricFilters;
 
@@ -78,6 +79,15 @@ public class AdsRulesTest {
 
         assertEquals("param_find=13&year=null_2010", shadowOf(screen).getResultIntent()
                 .getStringExtra(FiltersActivity.INTENT_RUBRIC_FILTERS_URL_APPEND_STRING));
+    }
+
+    @Test
+    public void emptyFiltersAnswerAndAdParamsWithoutColonParseToNothing() throws Exception {
+        assertEquals("", new RubricFilters("[]").getUrlAppendString());
+        String ad = "{\"name_ad\":\"Нива\",\"price\":\"1\",\"ad_usersName\":\"u\",\"phone\":\"1\","
+                + "\"data_time_add\":\"d\",\"description\":\"x\",\"count_views\":\"0\",\"concat_params_ad\":";
+        assertEquals(0, new Item(ad + "\"\"}").getItemParams().size());
+        assertEquals("Цвет", new Item(ad + "\"Цвет:белый; ;Торг\"}").getItemParams().get(0).getDescr());
     }
 
     @Test

@@ -78,13 +78,14 @@ public class Item {
 
     /**
      * Each entry must hold a colon: e.g. "Rooms:3" gives descr "Rooms" and value "3". An entry
-     * with no colon, including one from an empty string, makes substring throw.
+     * with no colon, including one from an empty string, is skipped.
      */
     public void setParams(String jsonStr) {
         // Strips the markup and splits "descr:value" pairs separated by "; ;"
         String[] params = jsonStr.replace("<strong>", "").replace("&emsp", "").replace("</strong>", "").split("; ;");
         for (String param : params) {
             int descrColonIndex = param.indexOf(":");
+            if (descrColonIndex == -1) continue;
             String descr = param.substring(0, descrColonIndex);
             // Only the first colon splits, so later colons stay in the value.
             String value = param.substring(descrColonIndex + 1, param.length());

@@ -14,6 +14,8 @@ public class RubricFilters {
         JSONArray filters = new JSONArray(rubricFiltersJSONString);
 
         if (filters.length() == 0) {
+            rangeFilters = new RangeFilters();
+            groupFilters = new GroupFilters(filters);
             return;
         }
 
