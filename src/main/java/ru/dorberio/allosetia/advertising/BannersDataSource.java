@@ -99,7 +99,7 @@ public class BannersDataSource {
 
                 File file = new File(dir, imagesNames[i]);
 
-                if(file.exists()) return;
+                if(file.exists()) {inputStream.close(); continue;}
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
