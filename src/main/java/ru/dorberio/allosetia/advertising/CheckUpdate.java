@@ -47,6 +47,7 @@ public class CheckUpdate extends AsyncTask<String, Integer, String>{
 			    } catch (IOException e) {
 			      e.printStackTrace();
 			    }
+			    httpClient.getConnectionManager().shutdown();
 			    return html;
 		
 		
