@@ -214,7 +214,7 @@ public class AfishaEventFragment extends Fragment {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.get("trailer_url"))));
                         }
                     });
-                    tvLabelTrailer.setVisibility(View.GONE);
+                    tvLabelTrailer.setVisibility(View.VISIBLE);
                 } else {
                     tvLabelTrailer.setVisibility(View.GONE);
                     ivButtonTrailer.setVisibility(View.GONE);
