@@ -125,11 +125,13 @@ public class EntriesListAdapter extends ResourceCursorAdapter {
         mHolder.feedName.setText(feedNameString);
         // The date is read as epoch milliseconds and formatted in the default locale.
         mHolder.feedUpdateDate.setText(DateFormat.getDateTimeInstance().format(new Date(cursor.getLong(dateColumn))));
-        // The icon name is resolved as a drawable in this package. When it is null, a recycled
-        // cell keeps its earlier icon.
+        // The icon name is resolved as a drawable in this package. When it is null, the icon is
+        // cleared so a recycled cell does not keep its earlier icon.
         if (feedIconName != null) {
             int resId = resources.getIdentifier(feedIconName, "drawable", context.getPackageName());
             mHolder.feedImage.setImageDrawable(resources.getDrawable(resId));
+        } else {
+            mHolder.feedImage.setImageDrawable(null);
         }
         }
 
