@@ -1,16 +1,21 @@
 package ru.dorberio.allosetia.map.mapBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -18,8 +23,11 @@ import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +42,8 @@ import ru.dorberio.allosetia.OrganizationActivity;
 import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.map.googleMap.GoogleMapActivityTest;
 import ru.dorberio.allosetia.map.mapBox.Extended.Fragment.FragRoutingTrip;
+import ru.dorberio.allosetia.map.mapBox.Extended.Load.GetDataJson;
+import ru.dorberio.allosetia.map.mapBox.Extended.TransportHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapBoxViewTest {
@@ -161,5 +171,51 @@ public class MapBoxViewTest {
         double carMinutes = Double.parseDouble(text(car, R.id.textViewTime).replace(" мин.", ""));
         double footMinutes = Double.parseDouble(text(foot, R.id.textViewTime).replace(" мин.", ""));
         assertEquals(6, footMinutes / carMinutes, 1.5);
+    }
+
+    @Test
+    public void aFailedLinesDownloadKeepsTheSavedLinesAndIsTriedAgainAtTheNextStart() throws Exception {
+        MapBoxView map = open(new Intent().putExtra("show", "map"));
+        int saved = TransportHelper.getListTrans().size();
+        assertEquals(saved, TransportHelper.getAllIdLayers().length);
+
+        SharedPreferences prefs = map.getSharedPreferences("my_key_prefe_name", Context.MODE_PRIVATE);
+        prefs.edit().putString("my_key_prefe_name_transport", "transport_routes_v0.geojson").commit();
+        Field lines = TransportHelper.class.getDeclaredField("listTrans");
+        lines.setAccessible(true);
+        lines.set(null, null);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        new TransportHelper(map);
+        tasks.remove(0).run();
+        stubserver.StubServer.stop();
+        try {
+            tasks.remove(0).run();
+            idle();
+        } finally {
+            stubserver.StubServer.start();
+        }
+        assertEquals(saved, TransportHelper.getListTrans().size());
+        assertNull(prefs.getString("my_key_prefe_name_transport", null));
+    }
+
+    /** What a request hands on: "error" from the error callback, then each value callBackFunc gets. */
+    private static List<String> request(ProgressBar bar, String url) {
+        List<String> got = new ArrayList<>();
+        new GetDataJson(RuntimeEnvironment.getApplication(), bar, null, got::add)
+                .setErrorCallBack(message -> got.add("error")).execute(url);
+        idle();
+        return got;
+    }
+
+    @Test
+    public void aFailedRequestHidesTheProgressAndReportsTheErrorOnce() {
+        ProgressBar bar = new ProgressBar(RuntimeEnvironment.getApplication());
+        assertEquals(Arrays.asList("error", null), request(bar, "http://data-host.example/data_map/none.json"));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(Arrays.asList("error", null), request(bar, "http://data-host.example:81/data_map/version_files.json"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(Arrays.asList("error", null), request(bar, "http://data-host.example/data_map/version_files.json"));
     }
 }

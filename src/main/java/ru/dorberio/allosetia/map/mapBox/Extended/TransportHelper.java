@@ -105,8 +105,13 @@ public class TransportHelper {
                                 jo_dataTransport = new JSONObject(json);
                                 SaveAndRewriteTransportData();
                                 LoadOfMemoryTransportData();
-                            } catch (JSONException e) {
+                            } catch (JSONException | NullPointerException e) {
+                                // A failed download or parse keeps the saved data and forgets the
+                                // new version, so the next start downloads it again.
                                 e.printStackTrace();
+                                appCompatActivity.getSharedPreferences(MY_KEY_PREFE_NAME, Context.MODE_PRIVATE)
+                                        .edit().putString(MY_KEY_PREFE_VERSION_TRANSPORT, null).apply();
+                                LoadOfMemoryTransportData();
                             }
                         }
                     }
@@ -355,7 +360,7 @@ public class TransportHelper {
                 ls.add(t.getIdLayerUniqueMap());
             }
 
-            return  ls.toArray(new String[34]);
+            return  ls.toArray(new String[0]);
 
         }catch (Exception e){
             e.printStackTrace();

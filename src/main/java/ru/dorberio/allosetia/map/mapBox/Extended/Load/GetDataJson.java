@@ -103,8 +103,8 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
 
                     conn.setDoInput(true);
                     int response = conn.getResponseCode();
-                    // A non-200 response falls through to the final return null without any
-                    // progress message, so the error callback is not fired for it.
+                    // A non-200 response publishes the error progress and falls through to the
+                    // final return null.
                     if (response == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream bo = null;
                         String response_http = null;
@@ -133,6 +133,7 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                         } catch (IOException e) {
                             e.printStackTrace();
                             publishProgress(statusProgressUpdate.ERROR_PROGRESS);
+                            return null;
                         } finally {
                             try {
                                 bo.flush();
@@ -148,11 +149,12 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                         if (callBackFuncAsync != null) {
                             callBackFuncAsync.load(response_http);
                         }
-                        // This also runs after an IOException in the read, so after the error path
-                        // the success callbacks follow with a null response.
+                        // An IOException in the read has returned above, so only a read response
+                        // reaches the success callbacks.
                         publishProgress(statusProgressUpdate.STOP_PROGRESS);
                         return response_http;
-                    }
+                    } else
+                        publishProgress(statusProgressUpdate.ERROR_PROGRESS);
                 }
             } catch (ConnectException ex) {
                 ex.printStackTrace();
@@ -177,7 +179,8 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                     progressBar.setVisibility(View.GONE);
             } else if (values[0] == statusProgressUpdate.ERROR_PROGRESS) {
                 // The error path reports the localized message to the error callback and null to
-                // both load callbacks. callBackFunc then receives null again from onPostExecute.
+                // the async callback; callBackFunc receives its null from onPostExecute or
+                // onCancelled.
                 if (callBackFuncError != null)
                     callBackFuncError.load(baseContext.getString(R.string.errorLoaddata));
 
@@ -185,8 +188,6 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                     progressBar.setVisibility(View.GONE);
                 if (callBackFuncAsync != null)
                     callBackFuncAsync.load(null);
-                if (callBackFunc != null)
-                    callBackFunc.load(null);
             }
         }catch(NullPointerException ex)
         {
