@@ -2,7 +2,8 @@
  * Stand-in for MapView of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer is
  * native and cannot run here: a plain View (no tiles) drawing its MapboxMap's visible GeoJSON layers,
  * polygons, markers and info window. A tap goes to the map, a double tap zooms in, a drag pans;
- * the camera is kept in the saved state. Mapbox.getInstance must have been called before one is made.
+ * the camera is kept in the saved state; of the other lifecycle calls only onDestroy leaves a mark
+ * (isDestroyed). Mapbox.getInstance must have been called before one is made.
  */
 package com.mapbox.mapboxsdk.maps;
 
@@ -54,6 +55,7 @@ public class MapView extends View {
     private final float density;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestures;
+    private boolean destroyed;
 
     public MapView(Context context) {
         this(context, null);
@@ -109,6 +111,29 @@ public class MapView extends View {
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition camera = map.getCameraPosition();
         outState.putDoubleArray(STATE_CAMERA, new double[]{camera.target.getLatitude(), camera.target.getLongitude(), camera.zoom});
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
+        destroyed = true;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -22,7 +22,9 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,14 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.dorberio.allosetia.FreshStart;
 import ru.dorberio.allosetia.OrganizationActivity;
 import ru.dorberio.allosetia.R;
 import ru.dorberio.allosetia.map.googleMap.GoogleMapActivityTest;
+import ru.dorberio.allosetia.map.mapBox.Extended.BuildRouteTrip;
 import ru.dorberio.allosetia.map.mapBox.Extended.Fragment.FragRoutingTrip;
 import ru.dorberio.allosetia.map.mapBox.Extended.Load.GetDataJson;
+import ru.dorberio.allosetia.map.mapBox.Extended.Transport;
 import ru.dorberio.allosetia.map.mapBox.Extended.TransportHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +176,50 @@ public class MapBoxViewTest {
         double carMinutes = Double.parseDouble(text(car, R.id.textViewTime).replace(" мин.", ""));
         double footMinutes = Double.parseDouble(text(foot, R.id.textViewTime).replace(" мин.", ""));
         assertEquals(6, footMinutes / carMinutes, 1.5);
+    }
+
+    @Test
+    public void leavingTheMapDestroysItsMapView() {
+        ActivityController<MapBoxView> screen = Robolectric.buildActivity(MapBoxView.class,
+                new Intent().putExtra("show", "map")).setup();
+        MapView view = screen.get().findViewById(R.id.mapBoxView);
+        screen.pause().stop().destroy();
+        assertTrue(view.isDestroyed());
+    }
+
+    @Test
+    public void reopeningTheLocationPickerKeepsOneBackStackListener() throws Exception {
+        MapBoxView map = open(new Intent().putExtra("show", "map"));
+        for (int i = 0; i < 3; i++) {
+            map.findViewById(R.id.fabSetRoutesTrip).performClick();
+            idle();
+        }
+        Field listeners = map.getSupportFragmentManager().getClass().getDeclaredField("mBackStackChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(map.getSupportFragmentManager())).size());
+    }
+
+    private static WeakReference<BuildRouteTrip> builderWithMarkerA(MapBoxView map) {
+        BuildRouteTrip trip = new BuildRouteTrip(map, MapBoxView.mapboxMap);
+        trip.setCoordA(new LatLng(43.0225, 44.6818));
+        return new WeakReference<>(trip);
+    }
+
+    @Test
+    public void aCollectedRouteBuilderTakesItsMarkersAndLeavesTheShownLine() throws Exception {
+        MapBoxView map = open(new Intent().putExtra("show", "map"));
+        Transport tram = TransportHelper.getListTrans().get(0);
+        tram.showTransportRoute(MapBoxView.mapboxMap);
+        WeakReference<BuildRouteTrip> old = builderWithMarkerA(map);
+        for (int i = 0; i < 100 && !MapBoxView.mapboxMap.getMarkers().isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+            Thread.sleep(10);
+            idle();
+        }
+        assertNull(old.get());
+        assertTrue(MapBoxView.mapboxMap.getMarkers().isEmpty());
+        assertEquals("visible", MapBoxView.mapboxMap.getStyle().getLayer(tram.getIdLayerUniqueMap()).getVisibility().getValue());
     }
 
     @Test

@@ -3,6 +3,8 @@ package ru.dorberio.allosetia.map.mapBox.Extended;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.mapbox.mapboxsdk.annotations.IconFactory;
@@ -194,7 +196,14 @@ public class BuildRouteTrip {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        removeAllMapAppearance(this);
+        // This runs on the finalizer thread, so only this builder's own markers go, on the main
+        // thread; the route layers may belong to a newer builder's route on the same map.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                removeMarkerAll();
+            }
+        });
     }
 
     public void callBackBottomSheetTransport(){}

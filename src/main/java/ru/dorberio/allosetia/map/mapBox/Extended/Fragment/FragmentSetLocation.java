@@ -47,6 +47,7 @@ public class FragmentSetLocation extends Fragment {
      */
     static public SetLocationRout setLocationRout;
     public static Marker[] markers;
+    private static FragmentManager.OnBackStackChangedListener backStackListener;
 
     static public FragmentSetLocation instance(Bundle arg) {
         FragmentSetLocation fragmentSetLocation = new FragmentSetLocation();
@@ -167,8 +168,9 @@ public class FragmentSetLocation extends Fragment {
         });
 
         // Leaving through the back stack drops the chosen points and markers and hides the bottom
-        // panel.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // panel. The listener of an earlier view is taken off first, so one stays registered.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
