@@ -730,11 +730,11 @@ public class MapBoxView extends AppCompatActivity {
             JSONObject data = dataFull.getJSONArray("routes").getJSONObject(0);
             // Distance above 1000 metres is shown in kilometres with one decimal, e.g. 2345 gives
             // "2.3 км."; otherwise rounded metres, e.g. 640.4 gives "640 мет.".
-            tvTimeRout.setText(data.getDouble("distance") > 1000 ?
+            tvDistance.setText(data.getDouble("distance") > 1000 ?
                     String.format(Locale.ENGLISH, "%.1f", data.getDouble("distance") / 1000) + " км." :
                     Math.round((float) data.getDouble("distance")) + " мет."
             );
-            tvDistance.setText("");
+            tvTimeRout.setText("");
 
             return true;
         } catch (JSONException e) {

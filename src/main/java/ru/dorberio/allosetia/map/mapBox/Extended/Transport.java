@@ -271,13 +271,12 @@ public class Transport implements Serializable {
             Collections.sort(listSortedLong, new Comparator<LatLngSerial>() {
                 @Override
                 public int compare(LatLngSerial o1, LatLngSerial o2) {
-                    // This comparator never returns 0, so equal values are not handled
-                    // consistently. The first element ends up as the maximum and the last as the
-                    // minimum, giving north-east and south-west.
+                    // Equal values compare as 0. The first element ends up as the maximum and the
+                    // last as the minimum, giving north-east and south-west.
                     if (o1.getLongitude() < o2.getLongitude()) {
                         return 1;
                     } else {
-                        return -1;
+                        return o1.getLongitude() > o2.getLongitude() ? -1 : 0;
                     }
                 }
             });
@@ -289,7 +288,7 @@ public class Transport implements Serializable {
                     if (o1.getLatitude() < o2.getLatitude()) {
                         return 1;
                     } else {
-                        return -1;
+                        return o1.getLatitude() > o2.getLatitude() ? -1 : 0;
                     }
                 }
             });
