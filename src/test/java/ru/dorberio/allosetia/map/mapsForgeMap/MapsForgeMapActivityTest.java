@@ -33,6 +33,7 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.Layers;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
+import org.mapsforge.map.model.MapViewPosition;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -74,7 +75,7 @@ public class MapsForgeMapActivityTest {
     }
 
     @Test
-    public void anOrganizationGetsAMarkerWhoseBubbleOpensItsCard() {
+    public void anOrganizationGetsAMarkerWhoseBubbleOpensItsCard() throws InterruptedException {
         MapsForgeMapActivity activity = open(new Intent().putExtra("show", "org").putExtra("_id", 583L));
 
         Layers layers = activity.layerManagers.get(0).getLayers();
@@ -82,6 +83,11 @@ public class MapsForgeMapActivityTest {
         assertEquals(new LatLong(43.0305, 44.6806), bubble.getPosition());
         assertEquals("Ювелирный салон «Золото Алании»", activity.getSupportActionBar().getTitle());
 
+        // the map glides to the organization on the animator's thread; the tap waits until it is there
+        MapViewPosition position = activity.mapViews.get(0).getModel().mapViewPosition;
+        for (int i = 0; i < 500 && position.getCenter().distance(bubble.getPosition()) > 1e-4; i++) {
+            Thread.sleep(10);
+        }
         tap(activity, bubble);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrganizationActivity.class.getName(), card.getComponent().getClassName());
@@ -151,33 +157,21 @@ public class MapsForgeMapActivityTest {
     }
 
     @Test
-    public void aBuildingTapListsItsOrganizations() {
+    public void aBuildingTapListsItsOrganizationsAlsoAfterATapOnEmptyGround() {
         MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
         LatLong pharmacy = new LatLong(43.0241, 44.6815);
         activity.mapViewPositions.get(0).setMapPosition(new MapPosition(pharmacy, (byte) 18));
 
         activity.onMapClick(pharmacy);
         Marker bubble = (Marker) last(activity);
+        // a tap on empty ground leaves the bubble, which still opens its building's list
+        activity.onMapClick(new LatLong(43.0241, 44.6825));
         tap(activity, bubble);
 
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrganizationsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("mfMap", list.getStringExtra("button"));
         assertEquals("5", list.getStringExtra("building"));
-    }
-
-    @Test
-    public void aBuildingsBubbleStillListsItsOrganizationsAfterATapOnEmptyGround() {
-        MapsForgeMapActivity activity = open(new Intent().putExtra("show", "map"));
-        LatLong pharmacy = new LatLong(43.0241, 44.6815);
-        activity.mapViewPositions.get(0).setMapPosition(new MapPosition(pharmacy, (byte) 18));
-
-        activity.onMapClick(pharmacy);
-        Marker bubble = (Marker) last(activity);
-        activity.onMapClick(new LatLong(43.0241, 44.6825));
-        tap(activity, bubble);
-
-        assertEquals("5", shadowOf(activity).getNextStartedActivity().getStringExtra("building"));
     }
 
     @Test
