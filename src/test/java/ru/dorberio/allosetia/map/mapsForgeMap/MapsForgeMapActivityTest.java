@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dorberio.allosetia.CoreScreensTest.waitUntil;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -85,9 +86,7 @@ public class MapsForgeMapActivityTest {
 
         // the map glides to the organization on the animator's thread; the tap waits until it is there
         MapViewPosition position = activity.mapViews.get(0).getModel().mapViewPosition;
-        for (int i = 0; i < 500 && position.getCenter().distance(bubble.getPosition()) > 1e-4; i++) {
-            Thread.sleep(10);
-        }
+        waitUntil(() -> position.getCenter().distance(bubble.getPosition()) <= 1e-4);
         tap(activity, bubble);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrganizationActivity.class.getName(), card.getComponent().getClassName());
