@@ -56,9 +56,9 @@ public class FiltersActivity extends AppCompatActivity {
             pbFiltersLoading = (ProgressBar) findViewById(R.id.pb_filters_loading);
             pbFiltersLoading.setVisibility(View.VISIBLE);
 
-            Bundle b3 = new Bundle();
-            b3.putString(GetFiltersLoader.ARGS_RUBRIC_ID, rubricId);
-            filtersLoader = getSupportLoaderManager().initLoader(FILTER_LOADER_ID, b3, new GetFiltersLoaderCallbacks());
+            Bundle args = new Bundle();
+            args.putString(GetFiltersLoader.ARGS_RUBRIC_ID, rubricId);
+            filtersLoader = getSupportLoaderManager().initLoader(FILTER_LOADER_ID, args, new GetFiltersLoaderCallbacks());
             filtersLoader.forceLoad();
         }
 
