@@ -214,12 +214,12 @@ public class AfishaDataSource {
                     map.put(KEY_FORMAT,getAttribute((Element)cn,KEY_FORMAT));
                     NodeList nlSections = ((Element)cn).getChildNodes();
                     for(int j=0; j<nlSections.getLength(); j++){
-                        Node cn2 = nlSections.item(j);
-                        if (cn2.getNodeType() == Node.ELEMENT_NODE) {
-                            if (cn2.getNodeName().equals(KEY_EVENT)) {
-                                map.put(KEY_EVENT, getAttribute((Element) cn2, KEY_ID));
-                            } else if (cn2.getNodeName().equals(KEY_PLACE)) {
-                                map.put(KEY_PLACE, getAttribute((Element)cn2,KEY_ID));
+                        Node sectionChild = nlSections.item(j);
+                        if (sectionChild.getNodeType() == Node.ELEMENT_NODE) {
+                            if (sectionChild.getNodeName().equals(KEY_EVENT)) {
+                                map.put(KEY_EVENT, getAttribute((Element) sectionChild, KEY_ID));
+                            } else if (sectionChild.getNodeName().equals(KEY_PLACE)) {
+                                map.put(KEY_PLACE, getAttribute((Element)sectionChild,KEY_ID));
                             }
                         }
                     }
