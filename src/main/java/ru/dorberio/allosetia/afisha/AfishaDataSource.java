@@ -379,10 +379,10 @@ public class AfishaDataSource {
                 Date end = sdf.parse(inputEnd);
                 String result = sdfOut.format(start);
                 if(result.startsWith("0"))result = result.substring(1);
-                String res2 = sdfOut.format(end);
-                if(res2.startsWith("0"))res2 = res2.substring(1);
-                if (!result.equals(res2))
-                    result = "с "+result+" до "+res2;
+                String endText = sdfOut.format(end);
+                if(endText.startsWith("0"))endText = endText.substring(1);
+                if (!result.equals(endText))
+                    result = "с "+result+" до "+endText;
                 return result;
             } catch (ParseException e){
                 e.printStackTrace();
