@@ -228,7 +228,7 @@ public class AfishaFragment extends Fragment {
 
             HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-            String imageUrl = (String)item.get("image");
+            String imageUrl = item.get("image");
             // Without a URL, the ImageView keeps its layout default.
             if (imageUrl!= null && !imageUrl.equals("")) {
                 ImageView ivImage = (ImageView) view.findViewById(R.id.iv_afisha_place_picture);

@@ -175,14 +175,14 @@ public class AfishaPlaceFragment extends Fragment {
 	private ArrayList<HashMap<String, String>> getList() {
 		ArrayList<HashMap<String, String>> eventsList = new ArrayList<HashMap<String, String>>();
 		for (HashMap<String, String> value : sections) {
-			if (((String) value.get("place")).equals(placeId)) {
+			if (value.get("place").equals(placeId)) {
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("title", getTitle((String) value.get("event")));
+				data.put("title", getTitle(value.get("event")));
 				data.put(
 						"date",
 						AfishaDataSource.getRussianDateInterval(
-								(String) value.get("date_start"),
-								(String) value.get("date_finish")));
+								value.get("date_start"),
+								value.get("date_finish")));
 				data.put("time", value.get("time"));
 				data.put("event_id", value.get("event"));
 				eventsList.add(data);
