@@ -49,19 +49,19 @@ public class AfishaPlaceFragment extends Fragment {
 				.getSerializable("sections");
 
 		// Получаем данные о конкретном месте
-		HashMap<String, String> temp;
+		HashMap<String, String> currentPlace;
 		// Place ids are compared as numbers, so "07" matches place_id 7. If nothing matches, place
 		// and placeId stay null, and page 1 then throws when it reads place.
 		for (Iterator<HashMap<String, String>> itr = places.iterator(); itr
 				.hasNext();) {
-			temp = itr.next();
+			currentPlace = itr.next();
 			// Every place map needs a numeric "id". A missing or non-numeric id throws here,
 			// before the match is even tested.
-			if (Integer.parseInt(temp.get("id")) == id) {
-				place = temp;
+			if (Integer.parseInt(currentPlace.get("id")) == id) {
+				place = currentPlace;
 				// placeId keeps the string form of the id, since getList() compares section
 				// "place" values as strings, not numbers.
-				placeId = temp.get("id");
+				placeId = currentPlace.get("id");
 				break;
 			}
 		}
