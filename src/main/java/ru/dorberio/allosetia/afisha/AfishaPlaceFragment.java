@@ -151,12 +151,12 @@ public class AfishaPlaceFragment extends Fragment {
 							AfishaEventActivity.class);
 
 					@SuppressWarnings("unchecked")
-					HashMap<String, String> object = (HashMap<String, String>) adapterView
+					HashMap<String, String> item = (HashMap<String, String>) adapterView
 							.getItemAtPosition(position);
 					// "event_id" comes from getList() as the raw section "event" string and must
 					// parse as an int.
 					intent.putExtra("event_id",
-							Integer.parseInt(object.get("event_id")));
+							Integer.parseInt(item.get("event_id")));
 					intent.putExtra("eventsListItems", events);
 					intent.putExtra("placesListItems", places);
 					intent.putExtra("sectionsListItems", sections);
