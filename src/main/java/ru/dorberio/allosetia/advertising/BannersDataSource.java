@@ -180,10 +180,10 @@ public class BannersDataSource {
     /**
      * Downloads the xml file to the sdcard
      * @param mpi interface that notifies about progress and cancelling
-     * @param xmlSource2 link to the xml file
+     * @param xmlLink link to the xml file
      * @return
      */
-    public boolean downloadXML(MyPublishInterface mpi, String xmlSource2) {
+    public boolean downloadXML(MyPublishInterface mpi, String xmlLink) {
 
 
         File cacheDir = new File(Environment.getExternalStorageDirectory()+ File.separator + "AllOsetia", "bannerscache");
@@ -197,17 +197,17 @@ public class BannersDataSource {
 
 
 
-            File file=new File(cachePath, MD5(xmlSource2));
+            File file=new File(cachePath, MD5(xmlLink));
 
             if(file.exists()){
                 file.delete();
             }
             long start = System.currentTimeMillis();
             Log.d("XMLManager", "download begining");
-            Log.d("XMLManager", "download url:" + xmlSource2);
+            Log.d("XMLManager", "download url:" + xmlLink);
 
             /* Open a connection to that URL. */
-            URL url = new URL(xmlSource2);
+            URL url = new URL(xmlLink);
 
             /// Define InputStreams to read from the URLConnection.
 
