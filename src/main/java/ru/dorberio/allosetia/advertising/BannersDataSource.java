@@ -532,9 +532,7 @@ public class BannersDataSource {
 
 
 
-     Bitmap bitmap = BitmapFactory.decodeFile(cachePath + File.separator + MD5(iconSoruce));
-
-        return bitmap;
+        return BitmapFactory.decodeFile(cachePath + File.separator + MD5(iconSoruce));
     }
 
 
