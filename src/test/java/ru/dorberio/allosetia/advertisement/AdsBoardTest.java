@@ -52,7 +52,7 @@ import ru.dorberio.allosetia.advertisement.items.ItemsActivity;
 import ru.dorberio.allosetia.advertisement.rubrics.RubricsActivity;
 import stubserver.StubServer;
 
-/** The ads board's jobs, from its screens against the server stand-in's board. */
+/** What the ads board does, from its screens against the server stand-in's board. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBoardTest {
 

@@ -23,7 +23,7 @@ import ru.dorberio.allosetia.advertisement.model.Item;
 import ru.dorberio.allosetia.advertisement.model.filters.GroupFilter;
 import ru.dorberio.allosetia.advertisement.model.filters.RubricFilters;
 
-/** The rules the ads board's jobs rest on: the filters answer, the filter string and the query URL. */
+/** The rules the ads board rests on: the filters answer, the filter string and the query URL. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRulesTest {
 
