@@ -254,9 +254,9 @@ public class AfishaFragment extends Fragment {
             String AlloOsetiaDir = sd + java.io.File.separator + "AllOsetia";
             String cacheDirPath = AlloOsetiaDir + java.io.File.separator + "imgcache";
             String UrlMD5 = AfishaDataSource.MD5(url);
-            String AfishaImgUrl = cacheDirPath +  java.io.File.separator + UrlMD5;
+            String AfishaImgPath = cacheDirPath +  java.io.File.separator + UrlMD5;
 
-            return  BitmapFactory.decodeFile(AfishaImgUrl);
+            return  BitmapFactory.decodeFile(AfishaImgPath);
 
         }
     }
