@@ -383,16 +383,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         // MapsForgeMapActivity, which receives the cursor through the application
                         // object rather than through the intent.
                         if (mapId == 1) {
-                            Intent i6 = new Intent(OrganizationsListActivity.this, GoogleMapActivity.class);
-                            i6.putExtra("show", "map");
-                            startActivity(i6);
+                            Intent mapIntent = new Intent(OrganizationsListActivity.this, GoogleMapActivity.class);
+                            mapIntent.putExtra("show", "map");
+                            startActivity(mapIntent);
                         } else {
 
-                            Intent i6 = new Intent(OrganizationsListActivity.this, MapsForgeMapActivity.class);
-                            i6.putExtra("show", "orgs");
-                            i6.putExtra("from", getIntent().getStringExtra("actionbar"));
+                            Intent mapIntent = new Intent(OrganizationsListActivity.this, MapsForgeMapActivity.class);
+                            mapIntent.putExtra("show", "orgs");
+                            mapIntent.putExtra("from", getIntent().getStringExtra("actionbar"));
                             ((AllOsetiaApp) getApplication()).setSharedCursor(cursor);
-                            startActivity(i6);
+                            startActivity(mapIntent);
                         }
                     }
                 }
