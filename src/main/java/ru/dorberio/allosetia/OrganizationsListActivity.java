@@ -272,22 +272,22 @@ public class OrganizationsListActivity extends AppCompatActivity {
                 }
             }
             final String banOrgIdFinal;
-            Bitmap bb = null;
+            Bitmap bannerImage = null;
             if (rBanners.size() != 0) {
                 // Math.random() is below 1, so the index stays in range: with 3 candidates, 0.9 *
                 // 3 gives 2.7, which truncates to 2.
                 int i = (int) (Math.random() * (rBanners.size()));
                 banOrgIdFinal = rBanners.get(i).get("org_id");
-                bb = bds.getImage(rBanners.get(i).get("url"));
+                bannerImage = bds.getImage(rBanners.get(i).get("url"));
             } else {
                 banOrgIdFinal = null;
             }
             ImageView lvBanner = ((ImageView) findViewById(R.id.im_lvBanner));
             // The view is made visible only when an image was loaded; otherwise its visibility is
             // left as it was.
-            if (bb != null) {
+            if (bannerImage != null) {
                 lvBanner.setVisibility(View.VISIBLE);
-                lvBanner.setImageBitmap(bb);
+                lvBanner.setImageBitmap(bannerImage);
             }
             // The click opens OrganizationActivity with the chosen banner's org id and the
             // analytics label with " open banner" appended.
