@@ -473,7 +473,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             if (spinner != null) {
                 spinner.setVisibility(View.GONE);

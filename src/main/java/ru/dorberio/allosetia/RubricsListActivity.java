@@ -100,7 +100,7 @@ public class RubricsListActivity extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog after loading the rubrics
             pDialog.dismiss();
 

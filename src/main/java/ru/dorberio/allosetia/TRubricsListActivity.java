@@ -131,7 +131,7 @@ public class TRubricsListActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
 			this.setBanner();
