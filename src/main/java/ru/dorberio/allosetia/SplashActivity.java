@@ -267,12 +267,12 @@ public class SplashActivity extends Activity {
 
     private synchronized void doWhileSplash() {
 
-        AllOsetiaDBHelper DBHelper = AllOsetiaDBHelper.getInstance(context);
-        DBHelper.openDataBase();
-        UserDataDBHelper DBHelper2 = UserDataDBHelper.getInstance(context);
-        DBHelper2.openDataBase();
-        MTaxiDBHelper DBHelper3 = MTaxiDBHelper.getInstance(context);
-        DBHelper3.openDataBase();
+        AllOsetiaDBHelper allOsetiaDBHelper = AllOsetiaDBHelper.getInstance(context);
+        allOsetiaDBHelper.openDataBase();
+        UserDataDBHelper userDataDBHelper = UserDataDBHelper.getInstance(context);
+        userDataDBHelper.openDataBase();
+        MTaxiDBHelper mTaxiDBHelper = MTaxiDBHelper.getInstance(context);
+        mTaxiDBHelper.openDataBase();
         ImageLoaderConfiguration imLoaderConfig = new ImageLoaderConfiguration.Builder(context).build();
         ImageLoader.getInstance().init(imLoaderConfig);
         BannersDataSource bannerds = BannersDataSource.getInstance(context);
