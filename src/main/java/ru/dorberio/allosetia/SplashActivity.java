@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 
+import ru.dorberio.allosetia.RequestPermission.PermissionDataStorage;
 import ru.dorberio.allosetia.advertising.BannersDataSource;
 import ru.dorberio.allosetia.database.AllOsetiaDBHelper;
 import ru.dorberio.allosetia.database.MTaxiDBHelper;
@@ -191,7 +192,7 @@ public class SplashActivity extends Activity {
                     Toast.makeText(getBaseContext(), getString(R.string.request_permission), Toast.LENGTH_LONG).show();
                 }
                 final String[] REQUEST_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(REQUEST_PERMISSIONS, 0);
+                requestPermissions(REQUEST_PERMISSIONS, PermissionDataStorage.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
             } else {
                 mSplashThread.start();
@@ -252,7 +253,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case PermissionDataStorage.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // the activity resumes by itself once the dialog closes, and onResume goes on from there
                 } else {
