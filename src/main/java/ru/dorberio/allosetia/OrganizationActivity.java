@@ -456,7 +456,7 @@ public class OrganizationActivity extends AppCompatActivity {
                 // shows the toast on the base context.
                 onBackPressed();
                 Toast.makeText(getBaseContext(), "Организация в БД не найденна!",
-                        1).show();
+                        Toast.LENGTH_LONG).show();
             }
 
         }
