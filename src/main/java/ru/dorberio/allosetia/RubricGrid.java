@@ -170,7 +170,7 @@ public class RubricGrid {
             public void onClick(View v) {
                 Intent i = new Intent(context, MMRubricsListActivity.class);
                 i.putExtra("index_in_grid", index);
-                activity.startActivityForResult(i, 2);
+                activity.startActivityForResult(i, MenuActivity.NEW_RUBRIC_IN_GRID_REQUEST_CODE);
             }
         });
     }
