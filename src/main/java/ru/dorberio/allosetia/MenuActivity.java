@@ -629,8 +629,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             int newRubrIndex = data.getIntExtra("index_in_grid", -1);
             String rubrType = data.getStringExtra("type");
             // the grid has 4 columns
-            int x = newRubrIndex / 4;
-            int y = newRubrIndex % 4;
+            int x = newRubrIndex / RubricGrid.RUBRICS_GRID_NUM_COLUMNS;
+            int y = newRubrIndex % RubricGrid.RUBRICS_GRID_NUM_COLUMNS;
             rubricGrid.setImageButtonNotEmpty(x, y, rubrType);
         }
         // The superclass is called for every request code, including those handled above.
