@@ -283,8 +283,8 @@ public class RubricGrid {
                     // Send label for statistic
                     GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity);
                     analytics.reportActivityStart(activity);
-                    Tracker movieTracker = analytics.newTracker(R.xml.global_tracker);
-                    movieTracker.send(new HitBuilders.EventBuilder()
+                    Tracker tracker = analytics.newTracker(R.xml.global_tracker);
+                    tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Open_banner_main_page")
                             .setAction(tTypes.get(0))
                             .build());
