@@ -46,7 +46,7 @@ import ru.dorberio.allosetia.mainMenuSearch.MenuBuildingsSearchListActivity;
 import ru.dorberio.allosetia.mainMenuSearch.MenuStreetsSearchListActivity;
 import ru.dorberio.allosetia.preferences.Prefs;
 
-/** One test a job of the directory screens, on the sample data. */
+/** The directory screens' main paths, one a test, on the sample data. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
 
