@@ -949,41 +949,41 @@ public class OrganizationsDataSource {
          * row.
          */
         public Organization(Cursor cursor)  {
-           int columnIndex = cursor.getColumnIndex("_id");
-            if (columnIndex != -1) {
-                this.id = cursor.getLong(columnIndex);
+           int idIndex = cursor.getColumnIndex("_id");
+            if (idIndex != -1) {
+                this.id = cursor.getLong(idIndex);
             }
 
-            int columnIndex2 = cursor.getColumnIndex("org_address_street");
-            if (columnIndex2 != -1) {
-                this.streetId = cursor.getLong(columnIndex2);
+            int streetIdIndex = cursor.getColumnIndex("org_address_street");
+            if (streetIdIndex != -1) {
+                this.streetId = cursor.getLong(streetIdIndex);
             }
 
-            int columnIndex3 =  cursor.getColumnIndex("org_name");
-            if (columnIndex3 != -1) {
-                this.name = cursor.getString(columnIndex3);
+            int nameIndex =  cursor.getColumnIndex("org_name");
+            if (nameIndex != -1) {
+                this.name = cursor.getString(nameIndex);
             }
 
-            int columnIndex4 = cursor.getColumnIndex("str_name");
-            if (columnIndex4 != -1) {
-                this.streetName = cursor.getString(columnIndex4);
+            int streetNameIndex = cursor.getColumnIndex("str_name");
+            if (streetNameIndex != -1) {
+                this.streetName = cursor.getString(streetNameIndex);
             }
 
-            int columnIndex5 = cursor.getColumnIndex("org_address_building");
-            if (columnIndex5 != -1) {
-                this.streetNum = cursor.getString(columnIndex5);
+            int streetNumIndex = cursor.getColumnIndex("org_address_building");
+            if (streetNumIndex != -1) {
+                this.streetNum = cursor.getString(streetNumIndex);
             }
-            int columnIndex6 = cursor.getColumnIndex("org_address_x");
-            if (columnIndex6 != -1) {
-                this.gpsX = cursor.getDouble(columnIndex6);
+            int gpsXIndex = cursor.getColumnIndex("org_address_x");
+            if (gpsXIndex != -1) {
+                this.gpsX = cursor.getDouble(gpsXIndex);
             }
-            int columnIndex7 = cursor.getColumnIndex("org_address_y");
-            if (columnIndex7 != -1) {
-                this.gpsY = cursor.getDouble(columnIndex7);
+            int gpsYIndex = cursor.getColumnIndex("org_address_y");
+            if (gpsYIndex != -1) {
+                this.gpsY = cursor.getDouble(gpsYIndex);
             }
-            int columnIndex8 = cursor.getColumnIndex("org_cache_address");
-            if (columnIndex8 != -1) {
-                this.addressCache = cursor.getString(columnIndex8);
+            int addressCacheIndex = cursor.getColumnIndex("org_cache_address");
+            if (addressCacheIndex != -1) {
+                this.addressCache = cursor.getString(addressCacheIndex);
             }
         }
     }
