@@ -505,20 +505,20 @@ public class OrganizationsDataSource {
 
             // This branch needs queryData to be non-empty, which the check above guarantees. It
             // builds a capitalized form, for example "mAIN" gives "Main".
-            String z = queryData.substring(0, 1).toUpperCase();
-            String x = queryData.substring(1).toLowerCase();
+            String firstLetter = queryData.substring(0, 1).toUpperCase();
+            String otherLetters = queryData.substring(1).toLowerCase();
 
 
             // SQLite's LIKE ignores case only for ASCII, so Cyrillic names are tried in lower,
             // upper and capitalized forms.
-            String queryData1 = "%" + queryData.toLowerCase() + "%";
-            String queryData2 = "%" + queryData.toUpperCase() + "%";
-            String queryData3 = "%"+z+x+"%";
+            String lowerCasePattern = "%" + queryData.toLowerCase() + "%";
+            String upperCasePattern = "%" + queryData.toUpperCase() + "%";
+            String capitalizedPattern = "%"+firstLetter+otherLetters+"%";
 
             searchCol = "str_name";
 
             String selectQueryStreet = searchCol + " LIKE ? OR " + searchCol + " LIKE ? OR " + searchCol + " LIKE ?";
-            String[] selectionArgs = {queryData1, queryData2, queryData3};
+            String[] selectionArgs = {lowerCasePattern, upperCasePattern, capitalizedPattern};
 
             // The OR terms are bracketed so the city condition applies to all three of them.
             if (cityId != -1)
