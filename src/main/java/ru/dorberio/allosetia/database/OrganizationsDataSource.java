@@ -744,12 +744,12 @@ public class OrganizationsDataSource {
      * (2,2) to (2,0) has its latitudes straddle 1 with its crossing below 1, so the result is
      * true.
      */
-    private static  boolean determinedPointInPolegon(double[] point, List<LatLng> coneCoords) {
+    private static  boolean determinedPointInPolegon(double[] point, List<LatLng> polygon) {
         int i, j;
-        boolean b = false;
+        boolean isInside = false;
         // j trails i by one vertex, so the closing edge from the last vertex back to the first is
         // tested too. With an empty list the loop does not run and the result is false.
-        for (i = 0, j = coneCoords.size() - 1; i < coneCoords.size(); j = i++) {
+        for (i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
             // The straddle test uses < on one end and >= on the other. A vertex lying exactly on
             // the ray's latitude is then counted for only one of its two edges. This also means
             // the division below never divides by zero, because the two latitudes are known to
@@ -758,17 +758,17 @@ public class OrganizationsDataSource {
 
                     (
 
-                            (coneCoords.get(i).getLatitude() < point[0] && coneCoords.get(j).getLatitude() >= point[0])
+                            (polygon.get(i).getLatitude() < point[0] && polygon.get(j).getLatitude() >= point[0])
 
                                     ||
 
-                                    (coneCoords.get(j).getLatitude() < point[0] && coneCoords.get(i).getLatitude() >= point[0])
+                                    (polygon.get(j).getLatitude() < point[0] && polygon.get(i).getLatitude() >= point[0])
 
                     )
 
                             &&
 
-                            (coneCoords.get(i).getLongitude() + (point[0] - coneCoords.get(i).getLatitude()) / (coneCoords.get(j).getLatitude() - coneCoords.get(i).getLatitude()) * (coneCoords.get(j).getLongitude() - coneCoords.get(i).getLongitude())
+                            (polygon.get(i).getLongitude() + (point[0] - polygon.get(i).getLatitude()) / (polygon.get(j).getLatitude() - polygon.get(i).getLatitude()) * (polygon.get(j).getLongitude() - polygon.get(i).getLongitude())
 
                                     < point[1]
 
@@ -776,13 +776,13 @@ public class OrganizationsDataSource {
 
                     ) {
 
-                b=!b;
+                isInside=!isInside;
 
             }
 
         }
 
-        return b;
+        return isInside;
 
     }
 
