@@ -613,8 +613,8 @@ public class OrganizationsDataSource {
 
         // find where the leading number (digits and '/') ends
         while (i < num.length()){
-            Character cer = num.charAt(i);
-            if (Character.isDigit(cer) || cer == '/') {
+            Character character = num.charAt(i);
+            if (Character.isDigit(character) || character == '/') {
                 i++;
             } else
             {
