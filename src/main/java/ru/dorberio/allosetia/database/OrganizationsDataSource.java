@@ -261,18 +261,18 @@ public class OrganizationsDataSource {
 
             String cityCond = " WHERE org_address_city='" + cityId + "'";
 
-            String selectQueryStreet = "";
+            String selectQueryOrg = "";
 
             if (cityId != -1)
 
-                selectQueryStreet = "SELECT _id FROM organizations" + cityCond;
+                selectQueryOrg = "SELECT _id FROM organizations" + cityCond;
 
             else
-                selectQueryStreet = "SELECT _id FROM organizations";
+                selectQueryOrg = "SELECT _id FROM organizations";
 
-            selectQueryStreet += " ORDER BY org_name ASC";
+            selectQueryOrg += " ORDER BY org_name ASC";
 
-            cursor = database.rawQuery(selectQueryStreet, null);
+            cursor = database.rawQuery(selectQueryOrg, null);
 
 
         } else {
@@ -285,15 +285,15 @@ public class OrganizationsDataSource {
 
             searchCol = "organizations.org_small_name";
 
-            String selectQueryStreet = "SELECT _id FROM organizations WHERE " + searchCol + " LIKE ?";
+            String selectQueryOrg = "SELECT _id FROM organizations WHERE " + searchCol + " LIKE ?";
 
             if (cityId != -1)
 
-                selectQueryStreet += cityCond;
+                selectQueryOrg += cityCond;
 
-            selectQueryStreet += " ORDER BY org_name ASC";
+            selectQueryOrg += " ORDER BY org_name ASC";
 
-            cursor = database.rawQuery(selectQueryStreet, new String[]{queryData});
+            cursor = database.rawQuery(selectQueryOrg, new String[]{queryData});
 
         }
 
