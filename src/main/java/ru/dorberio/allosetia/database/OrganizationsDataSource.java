@@ -96,9 +96,7 @@ public class OrganizationsDataSource {
         Log.d("Рубрики!!!",selectQueryOrg);
 
 
-        Cursor cursor = database.rawQuery(selectQueryOrg, null);
-
-        return cursor;
+        return database.rawQuery(selectQueryOrg, null);
     }
 
     public Cursor getOrganizationsByRubricsWithFilters(ArrayList<Long> rubrics, boolean[] filters, int cityId, double distUp) {
@@ -208,33 +206,23 @@ public class OrganizationsDataSource {
         Log.d("Рубрики!!!",selectQueryOrg);
 
 
-        Cursor cursor = database.rawQuery(selectQueryOrg, null);
-
-        return cursor;
+        return database.rawQuery(selectQueryOrg, null);
     }
 
 
     public Cursor getCityNameById(Long cityId) {
 
-        Cursor cursor;
-
         String selectQueryCity= "SELECT cit_name FROM cities WHERE _id = '"+cityId+"'";
 
 
-        cursor = database.rawQuery(selectQueryCity, null);
-
-        return cursor;
+        return database.rawQuery(selectQueryCity, null);
     }
 
     public Cursor getCities() {
 
-        Cursor cursor;
-
         String selectQueryCity= "SELECT * FROM cities";
 
-        cursor = database.rawQuery(selectQueryCity, null);
-
-        return cursor;
+        return database.rawQuery(selectQueryCity, null);
     }
 
     public boolean isOrgWithDetailInfo(long orgId) {
@@ -340,8 +328,6 @@ public class OrganizationsDataSource {
 
     public Cursor getOrganizationsFastWithFilters(String queryData, boolean[] filters, int cityId, double distUp) {
 
-        Cursor cursor;
-
         boolean isNear = filters[0];
         boolean isEveryDay = filters[1];
         boolean isOpenNow = filters[2];
@@ -446,9 +432,7 @@ public class OrganizationsDataSource {
 
         // The same pattern binds both placeholders: the organization's short name and any linked
         // keyword.
-        cursor = database.rawQuery(selectQueryOrg, new String[]{queryData, queryData});
-
-        return cursor;
+        return database.rawQuery(selectQueryOrg, new String[]{queryData, queryData});
     }
 
     /**
@@ -568,10 +552,7 @@ public class OrganizationsDataSource {
 
     public Cursor getOrganizationsOnStreet(String streetName) {
 
-        Cursor cursor;
-
-
-        cursor = database.rawQuery(
+        return database.rawQuery(
                 "SELECT DISTINCT *, organizations._id as `org_id` FROM organizations" +
                         " LEFT JOIN streets" +
                         " ON streets._id = "+
@@ -580,17 +561,12 @@ public class OrganizationsDataSource {
                         " WHERE streets.str_name LIKE(?) "+
                         " ORDER BY CAST(organizations.org_address_building AS SIGNED) ASC",
                 new String[]{"%" + streetName + "%"});
-
-        return cursor;
     }
 
 
     public Cursor getOrgByIds(Integer[] ids) {
 
-        Cursor cursor;
-
-
-        cursor = database.rawQuery(
+        return database.rawQuery(
                 "SELECT DISTINCT *, organizations._id as `org_id` FROM organizations" +
                         " LEFT JOIN streets" +
                         " ON streets._id = "+
@@ -598,13 +574,9 @@ public class OrganizationsDataSource {
 
                         "  WHERE  organizations._id  IN ("+ TextUtils.join(", ",ids) + ") "+
                         " ORDER BY CAST(organizations.org_address_building AS SIGNED) ASC", null);
-
-        return cursor;
     }
 
     public Cursor getOrganizationsByFullAddress(String streetName, String num) {
-
-        Cursor cursor;
 
         int i = 0;
 
@@ -642,11 +614,8 @@ public class OrganizationsDataSource {
                 " AND organizations.org_address_building = ?"
                 +" ORDER BY organizations.org_address_building ASC";
 
-        cursor = database.rawQuery(
+        return database.rawQuery(
                 querySt, new String[]{streetName, streetName, keyNum});
-
-
-        return cursor;
     }
 
     public Organization getClosestOrg(LatLong point) {
@@ -894,17 +863,12 @@ public class OrganizationsDataSource {
 
     public Cursor getRubricsByOrg(long orgId) {
 
-        Cursor cursor;
-
-
         String selectQueryLinks= "SELECT categories.cat_name FROM categories INNER JOIN "+
                 "links_org "+"ON categories._id=links_org.lorg_cat_id"+
                 " WHERE links_org.lorg_org_id='"+orgId+"'";
 
 
-        cursor = database.rawQuery(selectQueryLinks, null);
-
-        return cursor;
+        return database.rawQuery(selectQueryLinks, null);
     }
 
     public Cursor getQueryDataAutocomplete() {
