@@ -25,9 +25,8 @@ public class MTaxiDataSource {
     }
 
     public Cursor getAllTaxi() {
-        Cursor cursor = database.query("m_taxi",
+        return database.query("m_taxi",
                 allColumns, null, null, null, null,"CAST (taxi_num AS SIGNED)");
-        return cursor;
     }
 
     public Cursor getMTaxiCursorByNum(String num){

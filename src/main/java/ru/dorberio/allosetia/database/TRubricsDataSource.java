@@ -72,10 +72,9 @@ public class TRubricsDataSource {
 	 */
 	public Cursor getTRubricName(Long Id) {
 		String[] rubricName = { "tcat_name" };
-		Cursor cursor = database.query("them_categs",
+		return database.query("them_categs",
 				rubricName, "_id" + "='" + Id + "'", null, null,
 				null, "_id");
-		return cursor;
 	}
 
 	/**
