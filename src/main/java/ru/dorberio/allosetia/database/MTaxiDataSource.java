@@ -77,7 +77,7 @@ public class MTaxiDataSource {
     }
 
     public void getMTaxiNearLatLong(LatLong latLong){
-        String tempString = "";
+        String nearTaxiNumbers = "";
         Cursor cursor = getAllTaxi();
         if (!cursor.moveToFirst()){
             return;
@@ -87,10 +87,10 @@ public class MTaxiDataSource {
             String taxiNum = cursor.getString(cursor.getColumnIndex("taxi_num"));
             String routeString = cursor.getString(cursor.getColumnIndex("taxi_route"));
             if (getGPSSegments(routeString).isInside(latLong)) {
-               tempString = tempString  + taxiNum + " " ;
+               nearTaxiNumbers = nearTaxiNumbers  + taxiNum + " " ;
             }
         } while (cursor.moveToNext());
-        Log.d("mtaxi_near_point shtiba",tempString);
+        Log.d("mtaxi_near_point shtiba",nearTaxiNumbers);
     }
 
     private RouteSegments getGPSSegments(String routeString) {
