@@ -38,21 +38,21 @@ public class UserDataSource {
 		cursor.moveToFirst();
 		if(cursor.getCount() != 0) return false;
 		cursor.close();
-		long l = 0;
+		long installTime = 0;
 		try {
 			if (Build.VERSION.SDK_INT >= 9) {
-				l = context.getPackageManager().getPackageInfo("ru.dorberio.allosetia", 0).firstInstallTime;
+				installTime = context.getPackageManager().getPackageInfo("ru.dorberio.allosetia", 0).firstInstallTime;
 			} else {
 				String sourceDir = context.getPackageManager().getApplicationInfo("ru.dorberio.allosetia", 0).sourceDir;
 				File tempFile = new File(sourceDir);
-				l = tempFile.lastModified();
+				installTime = tempFile.lastModified();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(l);
+		calendar.setTimeInMillis(installTime);
 		String dt = sdf.format(calendar.getTime());
 		String sql = "INSERT INTO main_info_table (description, info) VALUES ('installation date','" + dt + "')";
 		database.execSQL(sql);
