@@ -44,8 +44,8 @@ public class UserDataSource {
 				installTime = context.getPackageManager().getPackageInfo("ru.dorberio.allosetia", 0).firstInstallTime;
 			} else {
 				String sourceDir = context.getPackageManager().getApplicationInfo("ru.dorberio.allosetia", 0).sourceDir;
-				File tempFile = new File(sourceDir);
-				installTime = tempFile.lastModified();
+				File apkFile = new File(sourceDir);
+				installTime = apkFile.lastModified();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
