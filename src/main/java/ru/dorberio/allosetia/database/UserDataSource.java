@@ -184,14 +184,14 @@ public class UserDataSource {
 		if(cursor.getCount() == 0) return;
 		String timeFromBD = cursor.getString(cursor.getColumnIndex("info"));
 		cursor.close();
-		Date installDate = null;
+		Date sendDate = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			installDate = sdf.parse(timeFromBD);
+			sendDate = sdf.parse(timeFromBD);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long timeIn_ms = installDate.getTime(); 
+		long timeIn_ms = sendDate.getTime(); 
 		int numberOfDays = (int)((new Date().getTime() - timeIn_ms)/(1000 * 60 * 60 * 24));
 		if(numberOfDays >= 7) {
 			String server = "http://stat.example/index.php";
