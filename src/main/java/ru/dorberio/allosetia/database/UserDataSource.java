@@ -87,15 +87,15 @@ public class UserDataSource {
 		}
 	}
 	
-	public void updateLaunches(String tableName) {
-		cursor = database.rawQuery("SELECT * FROM main_info_table WHERE description = ?", new String[] { tableName });
+	public void updateLaunches(String launchesKey) {
+		cursor = database.rawQuery("SELECT * FROM main_info_table WHERE description = ?", new String[] { launchesKey });
 		cursor.moveToFirst();
 		if (cursor.getCount() == 0) {
 			String sql = "INSERT INTO main_info_table (description, info) VALUES (?,'1')";
-			database.execSQL(sql, new Object[] { tableName });
+			database.execSQL(sql, new Object[] { launchesKey });
 		} else {
 			String sql = "UPDATE main_info_table SET info='"	+ Integer.toString(Integer.parseInt(cursor.getString(cursor.getColumnIndex("info"))) + 1) + "' WHERE description = ?";
-			database.execSQL(sql, new Object[] { tableName });
+			database.execSQL(sql, new Object[] { launchesKey });
 		}
 		cursor.close();
 	}
