@@ -80,9 +80,9 @@ public class AllOsetiaDBHelper {
             }
 
             InputStream myInput = myContext.getAssets().open(databaseName);
-            File sdcard = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
-            sdcard.mkdirs();
-            File file_db = new File(sdcard, databaseName);
+            File dataDir = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
+            dataDir.mkdirs();
+            File file_db = new File(dataDir, databaseName);
             if(!file_db.exists() || file_db.length()<=MIN_DB_SIZE_IN_BYTE){
 
                 OutputStream myOutput = new FileOutputStream(file_db);

@@ -54,9 +54,9 @@ public class BuildingsDBHelper {
     private boolean copyDataBase() {
         try{
             InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
-            File sdcard = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
-            sdcard.mkdirs();
-            File file_db = new File(sdcard, DATABASE_NAME);
+            File dataDir = new File(Environment.getExternalStorageDirectory(), PROJECT_PATH+File.separator+DATABASE_PATH);
+            dataDir.mkdirs();
+            File file_db = new File(dataDir, DATABASE_NAME);
             // Unlike the main helper, the file is always overwritten here, whether or not it
             // exists.
             OutputStream myOutput = new FileOutputStream(file_db);
