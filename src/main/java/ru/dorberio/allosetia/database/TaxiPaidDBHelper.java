@@ -59,7 +59,7 @@ public class TaxiPaidDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Creates the table and seeds it with the initial taxi list in the same pass.
 		db.execSQL(createTable(TABLE_TAXI, COLUMNS, TYPES));
-		addInitialFeeds(db);
+		addInitialPaidTaxi(db);
 	}
 
 	/**
@@ -112,20 +112,20 @@ public class TaxiPaidDBHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	private void addInitialFeeds(SQLiteDatabase mDb) {
+	private void addInitialPaidTaxi(SQLiteDatabase mDb) {
 		// список стартовых такси
 		ArrayList<InitialPaidTaxi.InitialPaidTaxiData> paidTaxi = InitialPaidTaxi
 				.getInitialPaidTaxi();
 
 		for (int i = 0; i < paidTaxi.size(); i++) {
 			// The boolean active flag is stored as 1 or 0 in the INT column.
-			int numfav = paidTaxi.get(i).active ? 1 : 0;
+			int active = paidTaxi.get(i).active ? 1 : 0;
 			// Values are pasted into the SQL inside single quotes, so a quote in a name or number
 			// breaks the statement.
 			mDb.execSQL("INSERT INTO " + TABLE_TAXI + " (" + TAXI_NAME + ", "
 					+ TAXI_NUMBER + ", " + TAXI_ACTIVE + ") VALUES ('"
 					+ paidTaxi.get(i).name + "','"
-					+ paidTaxi.get(i).phoneNumber + "','" + numfav + "')");
+					+ paidTaxi.get(i).phoneNumber + "','" + active + "')");
 		}
 	}
 }
