@@ -105,7 +105,7 @@ public class TaxiPaidDBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change drops the table and recreates it, discarding user changes to the
 		// active flags.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_TAXI);
