@@ -50,40 +50,40 @@ public class MMRubricsListActivity extends AppCompatActivity {
 	    final ArrayList<Map<String, Object>> data = new ArrayList<>();
 	    // Each map is one list row, keyed by the two attribute names that the adapter's "from"
 	    // array reads.
-	    final Map<String, Object> m1 = new HashMap<>();
-	    m1.put(ATTRIBUTE_NAME_TEXT, "Медицина");
+	    final Map<String, Object> medicineRow = new HashMap<>();
+	    medicineRow.put(ATTRIBUTE_NAME_TEXT, "Медицина");
 	    // Resolved by name at runtime; if no drawable has this name, getIdentifier returns 0 and
 	    // the row shows no icon.
-	    m1.put(ATTRIBUTE_NAME_IMAGE, getResources().getIdentifier("ic_payment_medical_service", "drawable", getPackageName()));
-	    data.add(m1);
-	    final Map<String, Object> m2 = new HashMap<>();
-	    m2.put(ATTRIBUTE_NAME_TEXT, "Рестораны");
-	    m2.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_restaurants);
-	    data.add(m2);
-	    final Map<String, Object> m3 = new HashMap<>();
-	    m3.put(ATTRIBUTE_NAME_TEXT, "Аптеки");
-	    m3.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_pharmacy);
-	    data.add(m3);
-	    final Map<String, Object> m4 = new HashMap<>();
-	    m4.put(ATTRIBUTE_NAME_TEXT, "Банкоматы");
-	    m4.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_bankomats);
-	    data.add(m4);
-	    final Map<String, Object> m5 = new HashMap<>();
-	    m5.put(ATTRIBUTE_NAME_TEXT, "Такси");
-	    m5.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_m_taxi);
-	    data.add(m5);
-	    final Map<String, Object> m6 = new HashMap<>();
-	    m6.put(ATTRIBUTE_NAME_TEXT, "Гостиницы");
-	    m6.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_hotels);
-	    data.add(m6);
-	    final Map<String, Object> m7 = new HashMap<>();
-	    m7.put(ATTRIBUTE_NAME_TEXT, "АЗС");
-	    m7.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_azs);
-	    data.add(m7);
-	    final Map<String, Object> m8 = new HashMap<>();
-	    m8.put(ATTRIBUTE_NAME_TEXT, "Шиномонтаж");
-	    m8.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_tyre_fit);
-	    data.add(m8);
+	    medicineRow.put(ATTRIBUTE_NAME_IMAGE, getResources().getIdentifier("ic_payment_medical_service", "drawable", getPackageName()));
+	    data.add(medicineRow);
+	    final Map<String, Object> restaurantsRow = new HashMap<>();
+	    restaurantsRow.put(ATTRIBUTE_NAME_TEXT, "Рестораны");
+	    restaurantsRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_restaurants);
+	    data.add(restaurantsRow);
+	    final Map<String, Object> pharmaciesRow = new HashMap<>();
+	    pharmaciesRow.put(ATTRIBUTE_NAME_TEXT, "Аптеки");
+	    pharmaciesRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_pharmacy);
+	    data.add(pharmaciesRow);
+	    final Map<String, Object> atmsRow = new HashMap<>();
+	    atmsRow.put(ATTRIBUTE_NAME_TEXT, "Банкоматы");
+	    atmsRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_bankomats);
+	    data.add(atmsRow);
+	    final Map<String, Object> taxiRow = new HashMap<>();
+	    taxiRow.put(ATTRIBUTE_NAME_TEXT, "Такси");
+	    taxiRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_m_taxi);
+	    data.add(taxiRow);
+	    final Map<String, Object> hotelsRow = new HashMap<>();
+	    hotelsRow.put(ATTRIBUTE_NAME_TEXT, "Гостиницы");
+	    hotelsRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_hotels);
+	    data.add(hotelsRow);
+	    final Map<String, Object> gasStationsRow = new HashMap<>();
+	    gasStationsRow.put(ATTRIBUTE_NAME_TEXT, "АЗС");
+	    gasStationsRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_azs);
+	    data.add(gasStationsRow);
+	    final Map<String, Object> tyreFittingRow = new HashMap<>();
+	    tyreFittingRow.put(ATTRIBUTE_NAME_TEXT, "Шиномонтаж");
+	    tyreFittingRow.put(ATTRIBUTE_NAME_IMAGE, R.drawable.menu_rubrics_grid_im_tyre_fit);
+	    data.add(tyreFittingRow);
 	    
 	    // создаем адаптер
 	    SimpleAdapter adapter = new SimpleAdapter(this.getBaseContext(), data, R.layout.mm_rubrics_list_item, from, to);
