@@ -288,7 +288,7 @@ public class CommonSearchActivity extends AppCompatActivity {
                 cursorStreets.close();
 
 
-                int heightLayout8888 = 0;
+                int summaryHeightDp = 0;
                 if (cursorContextText != null) {
 
                     Adapter_ad_context_text adapter_ad_context_text = new Adapter_ad_context_text(getBaseContext(), R.layout.cell_context_txt, item_ad_context_text_List, activity);
@@ -306,16 +306,16 @@ public class CommonSearchActivity extends AppCompatActivity {
                      */
                     if (nCountData == 1) {
 
-                        heightLayout8888 = 140;
+                        summaryHeightDp = 140;
 
 
                     } else if (nCountData == 2) {
-                        heightLayout8888 = 140 + 40;
+                        summaryHeightDp = 140 + 40;
                     }
 
                     else if (nCountData == 3) {
                         // E.g. 3 rows give 225 dp.
-                        heightLayout8888 = 140 + 40 + 45;
+                        summaryHeightDp = 140 + 40 + 45;
                     }
 
 
@@ -328,10 +328,10 @@ public class CommonSearchActivity extends AppCompatActivity {
                 int heightScreen = dm.heightPixels;
                 ViewGroup.LayoutParams params = list_ad_context_text.getLayoutParams();
                 // Converted using dm.xdpi / 160; for example at 320 xdpi, 225 dp becomes 450 px.
-                int heightLayout1 = Math.round(heightLayout8888* ( ((float) (dm.xdpi / 160))));
+                int summaryHeightPx = Math.round(summaryHeightDp* ( ((float) (dm.xdpi / 160))));
 
                 if(cursorContextText!=null && list_ad_context_text.getAdapter().getCount()>0)
-                    params.height = heightScreen - heightLayout1;
+                    params.height = heightScreen - summaryHeightPx;
                 else
                     params.height = 0;
                 list_ad_context_text.setLayoutParams(params);
