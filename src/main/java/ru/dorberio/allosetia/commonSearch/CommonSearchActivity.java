@@ -156,7 +156,7 @@ public class CommonSearchActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(ArrayList<String>... arrayLists) {
-            queries = (ArrayList<String>) arrayLists[0];
+            queries = arrayLists[0];
 
             DistanceLevensteinSearch.start(queries.toString());
 
@@ -328,7 +328,7 @@ public class CommonSearchActivity extends AppCompatActivity {
                 int heightScreen = dm.heightPixels;
                 ViewGroup.LayoutParams params = list_ad_context_text.getLayoutParams();
                 // Converted using dm.xdpi / 160; for example at 320 xdpi, 225 dp becomes 450 px.
-                int summaryHeightPx = Math.round(summaryHeightDp* ( ((float) (dm.xdpi / 160))));
+                int summaryHeightPx = Math.round(summaryHeightDp* (dm.xdpi / 160));
 
                 if(cursorContextText!=null && list_ad_context_text.getAdapter().getCount()>0)
                     params.height = heightScreen - summaryHeightPx;
