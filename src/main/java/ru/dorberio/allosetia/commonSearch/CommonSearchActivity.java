@@ -327,8 +327,9 @@ public class CommonSearchActivity extends AppCompatActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int heightScreen = dm.heightPixels;
                 ViewGroup.LayoutParams params = list_ad_context_text.getLayoutParams();
-                // Converted using dm.xdpi / 160; for example at 320 xdpi, 225 dp becomes 450 px.
-                int summaryHeightPx = Math.round(summaryHeightDp* (dm.xdpi / 160));
+                // Converted using dm.xdpi / DENSITY_DEFAULT (160); for example at 320 xdpi, 225 dp
+                // becomes 450 px.
+                int summaryHeightPx = Math.round(summaryHeightDp* (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 
                 if(cursorContextText!=null && list_ad_context_text.getAdapter().getCount()>0)
                     params.height = heightScreen - summaryHeightPx;
