@@ -112,9 +112,8 @@ public class TRubricsListActivity extends AppCompatActivity {
 
         public SpecialAdapter (Context context, int layout, Cursor c,
                                       String[] from, int[] to) {
-            // Flag 2 is FLAG_REGISTER_CONTENT_OBSERVER, so the adapter watches the cursor for
-            // content changes.
-            super(context, layout, c, from, to, 2);
+            // The adapter watches the cursor for content changes.
+            super(context, layout, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
             mLayout = layout;
             tfMedium = fonts.getBig();
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
