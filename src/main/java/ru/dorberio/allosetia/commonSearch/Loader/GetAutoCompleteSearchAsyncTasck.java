@@ -22,7 +22,7 @@ import ru.dorberio.allosetia.database.OrganizationsDataSource;
 public class GetAutoCompleteSearchAsyncTasck extends AsyncTask<String , Boolean, String[]> {
 
     private Context context;
-    private Cursor cursorContextText;
+    private Cursor cursorKeywords;
     private AutoCompleteTextView editTextSearch;
     private ProgressBar searchProgressBar;
     private OrganizationsDataSource dataSource;
@@ -47,14 +47,14 @@ public class GetAutoCompleteSearchAsyncTasck extends AsyncTask<String , Boolean,
         // Stays empty when the cursor is null or has no rows, and an empty array is returned in
         // that case.
         List<String> texts=new ArrayList<>();
-        cursorContextText = dataSource.getQueryDataAutocomplete();
+        cursorKeywords = dataSource.getQueryDataAutocomplete();
         try{
-            if(cursorContextText != null)
-            { if(cursorContextText.moveToFirst())
+            if(cursorKeywords != null)
+            { if(cursorKeywords.moveToFirst())
             {
                 do{
-                    texts.add(cursorContextText.getString(cursorContextText.getColumnIndex(AllOsetiaDBHelper.KEYWORD_NAME)));
-                }while(cursorContextText.moveToNext());
+                    texts.add(cursorKeywords.getString(cursorKeywords.getColumnIndex(AllOsetiaDBHelper.KEYWORD_NAME)));
+                }while(cursorKeywords.moveToNext());
             }
             }
             return texts.toArray(new String[texts.size()]);
@@ -64,7 +64,7 @@ public class GetAutoCompleteSearchAsyncTasck extends AsyncTask<String , Boolean,
             e.printStackTrace();
         }
         finally {
-            if(cursorContextText != null) cursorContextText.close();
+            if(cursorKeywords != null) cursorKeywords.close();
         }
 
 
