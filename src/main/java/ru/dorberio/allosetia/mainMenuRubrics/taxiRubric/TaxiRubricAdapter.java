@@ -20,13 +20,13 @@ public class TaxiRubricAdapter extends SimpleCursorAdapter {
 
 	private Context context;
 	private TaxiPaidDataSource dataSource;
-	private Typeface tfMedium;
+	private Typeface tfLight;
 
 	public TaxiRubricAdapter(Context context, int layout, Cursor c, String[] from, int[] to, TaxiPaidDataSource dataSource) {
 		super(context, layout, c, from, to);
 		this.context = context;
 		this.dataSource = dataSource;
-		tfMedium = new Fonts(context).getSmall();
+		tfLight = new Fonts(context).getSmall();
 	}
 
 	@Override
@@ -40,11 +40,11 @@ public class TaxiRubricAdapter extends SimpleCursorAdapter {
 		boolean active = cursor.getInt(cursor.getColumnIndex("active")) != 0;
 
 		TextView tvName = (TextView) view.findViewById(R.id.tv_taxi_name);
-		tvName.setTypeface(tfMedium);
+		tvName.setTypeface(tfLight);
 		tvName.setText(name);
 
 		TextView tvNumber = (TextView) view.findViewById(R.id.tv_taxi_number);
-		tvNumber.setTypeface(tfMedium);
+		tvNumber.setTypeface(tfLight);
 		tvNumber.setText(number);
 
 
