@@ -57,7 +57,7 @@ public class MenuBuildingsSearchListActivity extends AppCompatActivity {
                 // another layout would throw a ClassCastException here.
                 LinearLayout itemLayout = (LinearLayout) view;
                 TextView tvOrgName = (TextView) itemLayout.getChildAt(0);
-                String streetname = tvOrgName.getText().toString();
+                String orgName = tvOrgName.getText().toString();
                 // The clicked position matches the cursor row because the adapter shows rows in
                 // cursor order.
                 c.moveToPosition(position);
