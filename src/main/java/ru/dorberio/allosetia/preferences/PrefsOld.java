@@ -16,8 +16,8 @@ import ru.dorberio.allosetia.database.OrganizationsDataSource;
  */
 public class PrefsOld extends PreferenceActivity {
 
-    CharSequence[] cityKeys = null;
-    CharSequence[] citimap = null;
+    CharSequence[] cityNames = null;
+    CharSequence[] cityIds = null;
 
 
     @Override
@@ -31,15 +31,15 @@ public class PrefsOld extends PreferenceActivity {
         ListPreference townList = (ListPreference) findPreference("SelectTown");
 
         // The extra slot holds the "all cities" entry at index 0.
-        cityKeys = new CharSequence[cursor.getCount() + 1]; //здесь каунт на 1 больше чем на самом деле
-        citimap = new CharSequence[cursor.getCount() + 1];
+        cityNames = new CharSequence[cursor.getCount() + 1]; //здесь каунт на 1 больше чем на самом деле
+        cityIds = new CharSequence[cursor.getCount() + 1];
 
         getCitiesEntriesAndValues(cursor);
 
         cursor.close();
 
-        townList.setEntries(cityKeys);
-        townList.setEntryValues(citimap);
+        townList.setEntries(cityNames);
+        townList.setEntryValues(cityIds);
 
         ListPreference orgRangeGroup = (ListPreference) findPreference("OrgRadius");
 
@@ -81,18 +81,18 @@ public class PrefsOld extends PreferenceActivity {
      */
     private void getCitiesEntriesAndValues(Cursor cursor) {
 
-        cityKeys[0] = "Все города";
-        citimap[0] = "-1";
+        cityNames[0] = "Все города";
+        cityIds[0] = "-1";
         int i = 1;
 
 
         while(cursor.moveToNext()){
             int cityNameIndex = cursor.getColumnIndex("cit_name");
             String cityName = cursor.getString(cityNameIndex);
-            cityKeys[i] = cityName;
+            cityNames[i] = cityName;
             int cityIndex = cursor.getColumnIndex("_id");
             String cityIndexStr = cursor.getString(cityIndex);
-            citimap[i] = cityIndexStr;
+            cityIds[i] = cityIndexStr;
             i++;
         }
     }
