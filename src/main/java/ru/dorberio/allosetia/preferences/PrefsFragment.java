@@ -42,11 +42,12 @@ public class PrefsFragment extends PreferenceFragment {
         townList.setEntryValues(cityIds);
         MaterialListPreference orgRangeGroup = (MaterialListPreference) findPreference("OrgRadius");
 
-        CharSequence[] r = new CharSequence[] {"500m", "1000m", "2000m"};
-        // The stored value is the string in v at the same index as the label in r.
-        CharSequence[] v = new CharSequence[] {"0.000041", "0.000062", "0.000182"};
-        orgRangeGroup.setEntries(r);
-        orgRangeGroup.setEntryValues(v);
+        CharSequence[] radiusNames = new CharSequence[] {"500m", "1000m", "2000m"};
+        // The stored value is the string in radiusValues at the same index as the label in
+        // radiusNames.
+        CharSequence[] radiusValues = new CharSequence[] {"0.000041", "0.000062", "0.000182"};
+        orgRangeGroup.setEntries(radiusNames);
+        orgRangeGroup.setEntryValues(radiusValues);
         // Selects the first radius when none has been chosen yet.
         if (orgRangeGroup.getValue() == null) orgRangeGroup.setValueIndex(0);
 

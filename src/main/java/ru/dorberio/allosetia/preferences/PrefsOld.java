@@ -43,11 +43,12 @@ public class PrefsOld extends PreferenceActivity {
 
         ListPreference orgRangeGroup = (ListPreference) findPreference("OrgRadius");
 
-        CharSequence[] r = new CharSequence[] {"500m", "1000m", "2000m"};
-        // The stored value is the string in v at the same index as the label in r.
-        CharSequence[] v = new CharSequence[] {"0.000041", "0.000062", "0.000182"};
-        orgRangeGroup.setEntries(r);
-        orgRangeGroup.setEntryValues(v);
+        CharSequence[] radiusNames = new CharSequence[] {"500m", "1000m", "2000m"};
+        // The stored value is the string in radiusValues at the same index as the label in
+        // radiusNames.
+        CharSequence[] radiusValues = new CharSequence[] {"0.000041", "0.000062", "0.000182"};
+        orgRangeGroup.setEntries(radiusNames);
+        orgRangeGroup.setEntryValues(radiusValues);
         // Only sets a default, so a value the user already saved is kept. This differs from the
         // fragment, which forces index 0.
         orgRangeGroup.setDefaultValue("0.000041");
