@@ -55,9 +55,8 @@ public class TRubricsDataSource {
      * The caller must close the returned cursor; it is not moved to the first row.
      */
     public Cursor getTRubricName(Long trub_id){
-        Cursor cursor = database.query("them_categs",
+        return database.query("them_categs",
                 new String[] { "tcat_name" }, "_id" + "=" + "'"+trub_id+"'", null, null, null, "_id");
-        return cursor;
     }
 
     public Cursor getTRubrics(Long tr_id){
@@ -86,14 +85,12 @@ public class TRubricsDataSource {
      */
     public int getLeft(Cursor cursor){
         int tcat_l = cursor.getColumnIndex("tcat_left");
-        int trubl = cursor.getInt(tcat_l);
-        return trubl;
+        return cursor.getInt(tcat_l);
     }
 
     public int getRight(Cursor cursor){
         int tcat_r = cursor.getColumnIndex("tcat_right");
-        int trubr_r = cursor.getInt(tcat_r);
-        return trubr_r;
+        return cursor.getInt(tcat_r);
     }
 
 }
