@@ -1165,10 +1165,10 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         
         // Menu items are kept in fields because routing, follow mode and the route count change
         // their visibility later.
-        streetsMenuItem = (MenuItem) menu.findItem(R.id.abc_streets);
-        mtaxiMenuItem = (MenuItem) menu.findItem(R.id.abc_mtaxi);
-        follow_loc = (MenuItem) menu.findItem(R.id.abc_follow_loc);
-        follow_loc_false = (MenuItem) menu.findItem(R.id.abc_follow_loc_false);
+        streetsMenuItem = menu.findItem(R.id.abc_streets);
+        mtaxiMenuItem = menu.findItem(R.id.abc_mtaxi);
+        follow_loc = menu.findItem(R.id.abc_follow_loc);
+        follow_loc_false = menu.findItem(R.id.abc_follow_loc_false);
         // Only one of the two follow items is visible at a time, chosen by isFollowLoc.
         if(!isFollowLoc)
             follow_loc_false.setVisible(false);
@@ -1180,7 +1180,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
 
 
         {
-        	allRoutesMenuItem = (MenuItem) menu.findItem(R.id.abc_all_mtaxi_routes); 
+        	allRoutesMenuItem = menu.findItem(R.id.abc_all_mtaxi_routes); 
         	// The all-routes item gets a custom button as its action view; clicks on that button
         	// are forwarded to onOptionsItemSelected so the item still reacts.
         	MenuItemCompat.setActionView(
