@@ -495,16 +495,16 @@ public class MapsForgeMapActivity extends AppCompatActivity {
                     acbCompat.setTitle("№" + taxi_num);
 
                 Cursor cursorTaxi = mTaxiDataSource.getMTaxiCursorByNum(taxi_num);
-                String routeString1 = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route"));
-                String routeString2 = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route_back"));
+                String routeString = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route"));
+                String routeBackString = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route_back"));
                 cursorTaxi.close();
 
                 Layers layers = layerManagers.get(0).getLayers();
                 // Previous route lines are removed first. The forward route is drawn and the map
                 // moved to fit it, then the return route is drawn over it in a second colour.
                 routesManager.clearLastRoutes(layers);
-                routesManager.showRouteAndSetMapPosition(mapViews.get(0), routeString1, getResources().getColor(R.color.m_taxi_route));
-                routesManager.showRoute(layers, routeString2, getResources().getColor(R.color.m_taxi_route_back));
+                routesManager.showRouteAndSetMapPosition(mapViews.get(0), routeString, getResources().getColor(R.color.m_taxi_route));
+                routesManager.showRoute(layers, routeBackString, getResources().getColor(R.color.m_taxi_route_back));
 
                 mDrawerLayout.closeDrawer(mDrawerList);
             }
@@ -1424,8 +1424,8 @@ public class MapsForgeMapActivity extends AppCompatActivity {
                                 taxiRoute.getRoute().getRouteName());
 
         Cursor cursorTaxi = mTaxiDataSource.getMTaxiCursorByNum(taxiRoute.getRoute().getRouteName());
-        String routeString1 = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route"));
-        String routeString2 = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route_back"));
+        String routeString = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route"));
+        String routeBackString = cursorTaxi.getString(cursorTaxi.getColumnIndex("taxi_route_back"));
         cursorTaxi.close();
 
 
@@ -1433,9 +1433,9 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         // The forward or return route string is chosen by the direction of the found route; both
         // are drawn in the same colour here.
         if(!taxiRoute.isBackDirection())
-            routesManager.showRoute(layers, routeString1, getResources().getColor(R.color.m_taxi_route));
+            routesManager.showRoute(layers, routeString, getResources().getColor(R.color.m_taxi_route));
         else
-            routesManager.showRoute(layers, routeString2, getResources().getColor(R.color.m_taxi_route));
+            routesManager.showRoute(layers, routeBackString, getResources().getColor(R.color.m_taxi_route));
         layers.add(bubbleMarker);
 
         lastRoutesWithMarkers.addLayer(bubbleMarker);
