@@ -439,8 +439,8 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         mapView.setBuiltInZoomControls(hasZoomControls());
         // The zoom control range 12 to 20 matches the limits initializePosition puts on the
         // position, so the buttons cannot ask for a zoom the map refuses.
-        mapView.getMapZoomControls().setZoomLevelMin((byte) 12);
-        mapView.getMapZoomControls().setZoomLevelMax((byte) 20);
+        mapView.getMapZoomControls().setZoomLevelMin((byte) MapConstants.ZOOM_LEVEL_MIN);
+        mapView.getMapZoomControls().setZoomLevelMax((byte) MapConstants.ZOOM_LEVEL_MAX);
 
         this.mapViews.add(mapView);
     }
@@ -801,7 +801,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         }
 
         // Used only when the file opened but its header has no start position.
-        return new MapPosition(new LatLong(43.021051, 44.682072), (byte) 13);
+        return new MapPosition(new LatLong(MapConstants.BBOX_LAT_CENTER, MapConstants.BBOX_LONG_CENTER), (byte) MapConstants.ZOOM_LEVEL_START);
     }
 
     protected File getMapFile() {
@@ -885,10 +885,10 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         }
         
         // Zoom limits match the zoom controls set in createMapViews.
-        mapViewPosition.setZoomLevelMax((byte) 20);
-        mapViewPosition.setZoomLevelMin((byte) 12);
+        mapViewPosition.setZoomLevelMax((byte) MapConstants.ZOOM_LEVEL_MAX);
+        mapViewPosition.setZoomLevelMin((byte) MapConstants.ZOOM_LEVEL_MIN);
 
-        BoundingBox boundingBox = new BoundingBox(42.973004, 44.614792, 43.075158, 44.714012);
+        BoundingBox boundingBox = MapConstants.MAP_BBOX;
         // The bounding box limits how far the map can be panned.
         mapViewPosition.setMapLimit(boundingBox);
 
