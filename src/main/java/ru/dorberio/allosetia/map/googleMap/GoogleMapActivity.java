@@ -58,13 +58,14 @@ import ru.dorberio.allosetia.database.MTaxiDataSource;
 import ru.dorberio.allosetia.database.OrganizationsDataSource;
 import ru.dorberio.allosetia.filters.GPSState;
 import ru.dorberio.allosetia.mainMenuSearch.MenuMTaxiAdapter;
+import ru.dorberio.allosetia.map.mapsForgeMap.MapConstants;
 
 public class GoogleMapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
     /**
      * South-west and north-east corners of the area shown in "map" mode; used only there, with 10
      * px padding, to fit the camera once.
      */
-    private final LatLngBounds OSETIA = new LatLngBounds(new LatLng(42.973004, 44.614792), new LatLng(43.075158, 44.714012));
+    private final LatLngBounds OSETIA = new LatLngBounds(new LatLng(MapConstants.BBOX_LAT_MIN, MapConstants.BBOX_LONG_MIN), new LatLng(MapConstants.BBOX_LAT_MAX, MapConstants.BBOX_LONG_MAX));
     /**
      * Set only in "org" mode. When non-null, its marker is told apart from building markers by the
      * marker-click, info-window-click and adapter callbacks, which compare markers with equals.
