@@ -82,14 +82,14 @@ public class RoutesManager {
 		double longitude;
 		double latitude;
 		if (cords.length == 4) {
-			longitude = (cords[0] + cords[cords.length - 2]) / 2;
-			latitude = (cords[1] + cords[cords.length - 1]) / 2;
+			latitude = (cords[0] + cords[cords.length - 2]) / 2;
+			longitude = (cords[1] + cords[cords.length - 1]) / 2;
 		} else {
 			int idx = (cords.length - 2) / 4 * 2;
-			longitude = cords[2 + idx];
-			latitude = cords[3 + idx];
+			latitude = cords[2 + idx];
+			longitude = cords[3 + idx];
 		}
-		return new LatLong(longitude, latitude);
+		return new LatLong(latitude, longitude);
 	}
 	
 
