@@ -161,8 +161,8 @@ public class RoutesManager {
 	}
 	
 	
-	public void clearLastRoutes(Layers routes){
-		lastLayers.clear(routes);
+	public void clearLastRoutes(Layers layers){
+		lastLayers.clear(layers);
 	}
 	
 	
