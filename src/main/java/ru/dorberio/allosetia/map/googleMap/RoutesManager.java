@@ -32,11 +32,11 @@ public class RoutesManager {
         // split on runs of spaces and any other bad token throws NumberFormatException.
         cords = cords.replace(',', '.');
         String[] split = cords.split("[ ]+");
-        double[] res = new double[split.length];
+        double[] parsedCords = new double[split.length];
         for (int j = 0; j < split.length; j++) {
-            res[j] = Double.parseDouble(split[j]);
+            parsedCords[j] = Double.parseDouble(split[j]);
         }
-        return res;
+        return parsedCords;
     }
 
     public ArrayList<PathOverlay> getRoute(double[] cords, int clr) {
