@@ -520,9 +520,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         OrganizationsDataSource.Organization org = dataSource.getOrganizationObject(orgId);
         // gpsX is passed as latitude and gpsY as longitude, following the LatLong constructor
         // order.
-        MarkerWithOrgInfoWindow marker = new MarkerWithOrgInfoWindow(this, new LatLong(org.gpsX, org.gpsY), org.name);
-
-        return marker;
+        return new MarkerWithOrgInfoWindow(this, new LatLong(org.gpsX, org.gpsY), org.name);
     }
 
     protected void createOrgMarkerLayer(){
@@ -807,8 +805,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
     protected File getMapFile() {
         // The relative name from getMapFileName is resolved against the external storage root, the
         // same location copyMapFromAssetsToSD writes to.
-        File file = new File(Environment.getExternalStorageDirectory(), getMapFileName());
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), getMapFileName());
     }
 
     protected String getMapFileName() {
@@ -1406,9 +1403,7 @@ public class MapsForgeMapActivity extends AppCompatActivity {
         allMTaxiCursor = mTaxiDataSource.getAllTaxi();
 
         MTaxiRoutes routes = new MTaxiRoutes(allMTaxiCursor);
-        MTaxiBestRoutesResult bestRoutes = routes.findBestRoutes(start, end);
-
-        return bestRoutes;
+        return routes.findBestRoutes(start, end);
     }
 
     private void showMTaxiRoute(MTaxiRouteResult taxiRoute, GPSPoint start, GPSPoint end){

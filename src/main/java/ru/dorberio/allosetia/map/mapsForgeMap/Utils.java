@@ -57,8 +57,7 @@ public final class Utils {
 		bitmap.incrementRefCount();
 
 		// Shifting up by half the bitmap height puts the bottom edge of the image on the position.
-		Marker m = new Marker(latLongPos, bitmap, 0, -bitmap.getHeight() / 2);
-		return m;
+		return new Marker(latLongPos, bitmap, 0, -bitmap.getHeight() / 2);
 	}
 
 	static Paint createPaint(int color, int strokeWidth, Style style) {
