@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -205,7 +206,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (tran.findViceVersaRoute(TransportHelper.getListTrans()) != null) {
                             tran.findViceVersaRoute(TransportHelper.getListTrans()).showTransportRoute(MapBoxView.mapboxMap);
                         }
-                        MapBoxView.bottomSheetBehavior.setState(4);
+                        MapBoxView.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 });
             } else if (Type.ROUTE_WALK == type || Type.ROUTE_CAR == type) {
@@ -289,7 +290,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // default add-on-top ordering the line is drawn above the arrows.
                                 MapBoxView.mapboxMap.getStyle().addLayer(symbolLayer);
                                 MapBoxView.mapboxMap.getStyle().addLayer(lineLayer);
-                                MapBoxView.bottomSheetBehavior.setState(4);
+                                MapBoxView.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                 // Copies positions into the type the camera helper expects, so the
                                 // camera can fit the whole route.
                                 ArrayList<Transport.LatLngSerial> latLngseries = new ArrayList<>();

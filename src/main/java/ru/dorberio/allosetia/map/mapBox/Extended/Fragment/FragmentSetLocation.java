@@ -2,6 +2,7 @@ package ru.dorberio.allosetia.map.mapBox.Extended.Fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -181,9 +182,8 @@ public class FragmentSetLocation extends Fragment {
                 }
 
                 try {
-                    // 5 — состояние "скрыто" у нижней панели
-                    if (MapBoxView.bottomSheetBehavior.getState() != 5) {
-                        MapBoxView.bottomSheetBehavior.setState(5);
+                    if (MapBoxView.bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                        MapBoxView.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     }
 
                 } catch (NullPointerException e) {
