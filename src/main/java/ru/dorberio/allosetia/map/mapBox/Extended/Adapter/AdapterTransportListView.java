@@ -43,7 +43,7 @@ public class AdapterTransportListView extends BaseAdapter{
     }
 
     public  Transport getTransport(int position){
-        return (Transport)getItem(position).getTransport();
+        return getItem(position).getTransport();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AdapterTransportListView extends BaseAdapter{
             vh = (ViewHolder)view.getTag();
         }
 
-        Transport tr = (Transport)getItem(position).getTransport();
+        Transport tr = getItem(position).getTransport();
         if (!tr.getType().equalsIgnoreCase("taxi")) {
             vh.imageView.setBackground(context.getResources().getDrawable(R.mipmap.ic_ic_tramvay));
             vh.textViewNameTransport.setText(context.getString(R.string.tramvay)+" # "+tr.getNumber());
