@@ -80,10 +80,9 @@ public class AdapterTransportListView extends BaseAdapter{
             vh.textViewTime.setText("Каждые 15-20 мин.");
         }
 
-        int tempDistance = 0;
-        tempDistance = (getItem(position).getTransport().getDistance()==-1) ? 0: getItem(position).getTransport().getDistance();
-        if(tempDistance > 0 && stateAdapter == State.TRANSPORT_STOP){
-            vh.textViewDistance.setText("Расстояние до: "+tempDistance+" м.");
+        int distance = (getItem(position).getTransport().getDistance()==-1) ? 0: getItem(position).getTransport().getDistance();
+        if(distance > 0 && stateAdapter == State.TRANSPORT_STOP){
+            vh.textViewDistance.setText("Расстояние до: "+distance+" м.");
         } else{
             vh.textViewDistance.setText("");
         }
