@@ -37,15 +37,15 @@ import ru.dorberio.allosetia.map.mapBox.Extended.TransportHelper;
 import ru.dorberio.allosetia.map.mapBox.MapBoxView;
 
 /**
- * Adapter for one of three list modes set by type (see Type): transit rows from lbrt, or a single
- * car or walk route card read from the "routes" array in jsonData.
+ * Adapter for one of three list modes set by type (see Type): transit rows from listTransRoutTrip,
+ * or a single car or walk route card read from the "routes" array in jsonData.
  */
 public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private JSONObject jsonData;
     private int type;
     private List<Point> positions;
     private Context context;
-    private List<BuildRouteTrip.TransportRoutTrip> lbrt;
+    private List<BuildRouteTrip.TransportRoutTrip> listTransRoutTrip;
 
     public class ViewHolderRoutWalkCat extends RecyclerView.ViewHolder {
         TextView textViewTime, textViewDistance;
@@ -112,7 +112,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerTransport(
             int type,
             Context context,
-            List<BuildRouteTrip.TransportRoutTrip> TransportRoutTrip,
+            List<BuildRouteTrip.TransportRoutTrip> listTransRoutTrip,
             JSONObject jsonData,
             List<Point> positions
 
@@ -124,10 +124,10 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (positions != null) {
             this.positions = positions;
         }
-        // Only one data source is kept per mode: lbrt for TRANSPORT, jsonData for the route modes;
-        // the other field stays null.
+        // Only one data source is kept per mode: listTransRoutTrip for TRANSPORT, jsonData for the
+        // route modes; the other field stays null.
         if (type == Type.TRANSPORT) {
-            lbrt = TransportRoutTrip;
+            this.listTransRoutTrip = listTransRoutTrip;
         } else {
             this.jsonData = jsonData;
         }
@@ -141,9 +141,9 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_cardview_emptu_data, parent, false);
         final ViewHolderNotTrans nullCubViewHolder = new ViewHolderNotTrans(view);
         if (type == Type.TRANSPORT) {
-            // Every holder is a ViewHolderTrans when lbrt has items, otherwise every holder is the
-            // empty-data card.
-            if (lbrt != null && lbrt.size() > 0) {
+            // Every holder is a ViewHolderTrans when listTransRoutTrip has items, otherwise every
+            // holder is the empty-data card.
+            if (listTransRoutTrip != null && listTransRoutTrip.size() > 0) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_catd_transport, parent, false);
                 return new ViewHolderTrans(view);
             } else {
@@ -174,9 +174,9 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A holder of the wrong class is caught below and leaves the row unbound instead of
         // crashing.
         try {
-            if (type == Type.TRANSPORT && lbrt != null && lbrt.size() > 0) {
+            if (type == Type.TRANSPORT && listTransRoutTrip != null && listTransRoutTrip.size() > 0) {
                 final ViewHolderTrans viewHolderTrans = (ViewHolderTrans) holder;
-                final Transport tran = lbrt.get(position).getTransport();
+                final Transport tran = listTransRoutTrip.get(position).getTransport();
                 // Any transport type other than "taxi" (case-insensitive) gets the tram icon and
                 // label; "taxi" gets the minibus icon and label.
                 if (!tran.getType().equalsIgnoreCase("taxi")) {
@@ -326,9 +326,10 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         try {
-            // The size is taken from lbrt, so in the route modes lbrt is null and the count is 1.
-            // In transport mode an empty lbrt gives the one empty-data card.
-            return Math.max(lbrt.size(), 1);
+            // The size is taken from listTransRoutTrip, so in the route modes listTransRoutTrip is
+            // null and the count is 1. In transport mode an empty listTransRoutTrip gives the one
+            // empty-data card.
+            return Math.max(listTransRoutTrip.size(), 1);
         } catch (NullPointerException nPe) {
             nPe.printStackTrace();
         }
