@@ -139,7 +139,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The empty-data card is inflated first so every fallback path below can return it without
         // inflating again.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_cardview_emptu_data, parent, false);
-        final ViewHolderNotTrans nullCubViewHolder = new ViewHolderNotTrans(view);
+        final ViewHolderNotTrans emptyDataViewHolder = new ViewHolderNotTrans(view);
         if (type == Type.TRANSPORT) {
             // Every holder is a ViewHolderTrans when listTransRoutTrip has items, otherwise every
             // holder is the empty-data card.
@@ -147,7 +147,7 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_catd_transport, parent, false);
                 return new ViewHolderTrans(view);
             } else {
-                return nullCubViewHolder;
+                return emptyDataViewHolder;
             }
         } else if (Type.ROUTE_WALK == type || Type.ROUTE_CAR == type) {
             double distance = 0;
@@ -160,13 +160,13 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
             // if jsonData is present but has no routes, the card still appears with blank distance
             // and time.
             if (jsonData == null && !(distance > 0)) {
-                return nullCubViewHolder;
+                return emptyDataViewHolder;
             }
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.content_cardview_alternative_transport, parent, false);
             return new ViewHolderRoutWalkCat(view);
         }
-        return nullCubViewHolder;
+        return emptyDataViewHolder;
     }
 
     @Override
@@ -232,9 +232,9 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                             : Math.round((float) jsonObject.getDouble("distance")) + " мет.";
                     // Minutes = km / speed * 60; e.g. 2345 m by car at 30 km/h -> 2.345 / 30 * 60
                     // = 4.69 min.
-                    double tmpT = distance / 1000.0 / kmInHour * 60.0;
+                    double minutes = distance / 1000.0 / kmInHour * 60.0;
                     viewHolderRoutWalkCat.textViewDistance.setText(textDistance);
-                    viewHolderRoutWalkCat.textViewTime.setText(String.format(Locale.ENGLISH, "%.2f", tmpT) + " мин.");
+                    viewHolderRoutWalkCat.textViewTime.setText(String.format(Locale.ENGLISH, "%.2f", minutes) + " мин.");
                 } catch (NullPointerException | JSONException e) {
                     e.printStackTrace();
                 }
@@ -260,16 +260,16 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The rounded distance becomes part of the source and layer ids, so
                             // each distinct route length gets its own layers; a second click on
                             // the same length only makes those layers visible again.
-                            String s = (Math.round((float) (distance)) + "");
+                            String roundedDistance = (Math.round((float) (distance)) + "");
                             Transport.setPropertyLayer(MapBoxView.mapboxMap, "idShowCurrentTransLayer", "none");
-                            if (MapBoxView.mapboxMap.getStyle().getSource("idShowCurrentTransLayer" + s + "-source") == null) {
-                                GeoJsonSource geoJsonSource = new GeoJsonSource("idShowCurrentTransLayer" + s +
+                            if (MapBoxView.mapboxMap.getStyle().getSource("idShowCurrentTransLayer" + roundedDistance + "-source") == null) {
+                                GeoJsonSource geoJsonSource = new GeoJsonSource("idShowCurrentTransLayer" + roundedDistance +
                                         "-source", featureCollection);
                                 MapBoxView.mapboxMap.getStyle().addSource(geoJsonSource);
                                 // The symbol layer draws repeated arrow glyphs along the same line
                                 // source to show direction.
-                                LineLayer lineLayer = new LineLayer("idShowCurrentTransLayer" + s, "idShowCurrentTransLayer" + s + "-source");
-                                SymbolLayer symbolLayer = new SymbolLayer("idShowCurrentTransLayer" + s + "-row", "idShowCurrentTransLayer" + s + "-source");
+                                LineLayer lineLayer = new LineLayer("idShowCurrentTransLayer" + roundedDistance, "idShowCurrentTransLayer" + roundedDistance + "-source");
+                                SymbolLayer symbolLayer = new SymbolLayer("idShowCurrentTransLayer" + roundedDistance + "-row", "idShowCurrentTransLayer" + roundedDistance + "-source");
                                 symbolLayer.setProperties(
                                         PropertyFactory.visibility(Property.VISIBLE),
                                         PropertyFactory.symbolPlacement(Property.SYMBOL_PLACEMENT_LINE),
@@ -303,9 +303,9 @@ public class RecyclerTransport extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 Transport.setCameraByBoundsListCoor(latLngseries, MapBoxView.mapboxMap);
                             } else {
                                 Transport.setPropertyLayer(MapBoxView.mapboxMap, "idShowCurrentTransLayer" +
-                                        s, Property.VISIBLE);
+                                        roundedDistance, Property.VISIBLE);
                                 Transport.setPropertyLayer(MapBoxView.mapboxMap, "idShowCurrentTransLayer" +
-                                        s, Property.VISIBLE);
+                                        roundedDistance, Property.VISIBLE);
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
