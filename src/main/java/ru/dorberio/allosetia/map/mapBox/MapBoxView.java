@@ -232,13 +232,13 @@ public class MapBoxView extends AppCompatActivity {
             // The cursor is closed once all columns are read, before any map work.
             organizationsData.close();
             LatLng point = new LatLng(lat, lng);
-            MarkerOptions markerTmp = new MarkerOptions();
-            BuildRouteTrip.setIconMarker(getBaseContext(), R.mipmap.mip_marker_look, markerTmp);
-            markerTmp
+            MarkerOptions markerOptions = new MarkerOptions();
+            BuildRouteTrip.setIconMarker(getBaseContext(), R.mipmap.mip_marker_look, markerOptions);
+            markerOptions
                     .setPosition(point)
                     .setSnippet(addresStr)
                     .setTitle(nameOrg);
-            final Marker marker = mapboxMap.addMarker(markerTmp);
+            final Marker marker = mapboxMap.addMarker(markerOptions);
             marker.showInfoWindow(mapboxMap,mapView);
 
             orgOnMap = new GoogleMapActivity.OrganizationOnMapBox(id, nameOrg, addresStr);
@@ -476,7 +476,7 @@ public class MapBoxView extends AppCompatActivity {
                 // The 40 pixel radius makes a 80 by 80 pixel box around the tap, so thin route
                 // lines can be hit without an exact touch.
                 float RadiusClick = 40;
-                RectF rectFTommy = new RectF(
+                RectF clickArea = new RectF(
                         pixel.x - RadiusClick,
                         pixel.y - RadiusClick,
                         pixel.x + RadiusClick,
@@ -485,12 +485,12 @@ public class MapBoxView extends AppCompatActivity {
                 // Layers are tried in order: stops, then monuments, then buildings use the exact
                 // tap point, and route lines use the wider box last; the first match wins.
                 if (mapBox.queryRenderedFeatures(pixel, "transport-stop").size() > 0) {
-                    List<Feature> listTmp = mapBox.queryRenderedFeatures(pixel, "transport-stop");
+                    List<Feature> features = mapBox.queryRenderedFeatures(pixel, "transport-stop");
                     String title;
 
                     try {
-                        title = listTmp.get(0).getStringProperty("description");
-                        Point transportPoint = (Point) listTmp.get(0).geometry();
+                        title = features.get(0).getStringProperty("description");
+                        Point transportPoint = (Point) features.get(0).geometry();
                         if (transportPoint != null) {
                             List<Transport> listAttTrans = TransportHelper.getMinDistanceToPoint(
                                     new Transport.LatLngSerial(
@@ -505,14 +505,14 @@ public class MapBoxView extends AppCompatActivity {
                 }
                 // Memorial check
                 else if (mapBox.queryRenderedFeatures(pixel, "feature-monument").size() > 0) {
-                    List<Feature> listTmp = mapBox
+                    List<Feature> features = mapBox
                             .queryRenderedFeatures(pixel, "feature-monument");
                     String title = "";
                     String message = "";
 
                     try {
-                        title = listTmp.get(0).getStringProperty("name");
-                        message = listTmp.get(0).getStringProperty("description");
+                        title = features.get(0).getStringProperty("name");
+                        message = features.get(0).getStringProperty("description");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -536,12 +536,12 @@ public class MapBoxView extends AppCompatActivity {
                     });
                     alertadd.show();
                 } else if (mapBox.queryRenderedFeatures(pixel, "building").size() > 0) {
-                    List<Feature> listTmp = mapBox
+                    List<Feature> features = mapBox
                             .queryRenderedFeatures(pixel, "building");
-                    selectBuilding(mapBox, listTmp);
-                } else if (mapBox.queryRenderedFeatures(rectFTommy, TransportHelper.getAllIdLayers()).size() > 0) {
+                    selectBuilding(mapBox, features);
+                } else if (mapBox.queryRenderedFeatures(clickArea, TransportHelper.getAllIdLayers()).size() > 0) {
                     try {
-                        Feature feature = mapBox.queryRenderedFeatures(rectFTommy, TransportHelper.getAllIdLayers()).get(0);
+                        Feature feature = mapBox.queryRenderedFeatures(clickArea, TransportHelper.getAllIdLayers()).get(0);
                         String nameRoute = feature.getStringProperty("type").equals("taxi") ? getString(R.string.marshrutka) : getString(R.string.tramvay);
                         String numberRoute = feature.getStringProperty("number");
 
@@ -620,12 +620,12 @@ public class MapBoxView extends AppCompatActivity {
             // Only broadcasts tagged with the trip fragment's class name are handled; the array is
             // read as A's lat and lng, then B's lat and lng.
             if (intent.getStringExtra("what").equals(FragRoutingTrip.class.getName())) {
-                double[] pontADataBB = intent.getDoubleArrayExtra("arrLatLng");
+                double[] arrLatLng = intent.getDoubleArrayExtra("arrLatLng");
                 try {
-                    LatLng pointA = new LatLng(pontADataBB[0],
-                            pontADataBB[1]);
-                    LatLng pointB = new LatLng(pontADataBB[2],
-                            pontADataBB[3]);
+                    LatLng pointA = new LatLng(arrLatLng[0],
+                            arrLatLng[1]);
+                    LatLng pointB = new LatLng(arrLatLng[2],
+                            arrLatLng[3]);
                     prepareBottomSheet(pointA,pointB);
                  } catch (NullPointerException e) {
                     e.printStackTrace();
