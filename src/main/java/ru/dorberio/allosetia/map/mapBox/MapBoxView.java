@@ -920,8 +920,7 @@ public class MapBoxView extends AppCompatActivity {
             }
         });
         // The dialog is kept in a field so the list click and the close button can cancel it.
-        AlertDialog alertHiddenView = builder.setView(dialoglayout).create();
-        this.alertHiddenView = alertHiddenView;
+        alertHiddenView = builder.setView(dialoglayout).create();
         alertHiddenView.show();
     }
 
