@@ -48,11 +48,11 @@ public class TransportHelper {
         // Здесь проверка доступа к диску в зависимости от версии Android нового и старого
         appCompatActivity = ac;
         if (Build.VERSION.SDK_INT >= 23) {
-            String permission1 = android.Manifest.permission.READ_EXTERNAL_STORAGE;
-            String permission2 = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            int res = ac.checkSelfPermission(permission1);
-            int res2 = ac.checkSelfPermission(permission2);
-            if ((res == PackageManager.PERMISSION_GRANTED) && (res2 == PackageManager.PERMISSION_GRANTED)) {
+            String readPermission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+            String writePermission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            int readResult = ac.checkSelfPermission(readPermission);
+            int writeResult = ac.checkSelfPermission(writePermission);
+            if ((readResult == PackageManager.PERMISSION_GRANTED) && (writeResult == PackageManager.PERMISSION_GRANTED)) {
                 AsyncLoadTransport();
             } else {
                 Toast.makeText(ac, R.string.dontGrantedPermission, Toast.LENGTH_LONG).show();
