@@ -74,16 +74,16 @@ public class TransportHelper {
 
     // Получить данные о транспорте и его маршрут не дублированный
     public static List<Transport> getListTransDontRepeat() {
-        List<Transport> lv = new ArrayList<>();
+        List<Transport> distinctTrans = new ArrayList<>();
         try {
-            for (Transport tempV : getListTrans()) {
-                if (tempV.findViceVersaRoute(lv) == null) lv.add(tempV);
+            for (Transport trans : getListTrans()) {
+                if (trans.findViceVersaRoute(distinctTrans) == null) distinctTrans.add(trans);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        return lv;
+        return distinctTrans;
     }
 
     // Получить данные о транспорте и его маршрут
@@ -153,23 +153,23 @@ public class TransportHelper {
             rad = -1;
         }
 
-        List<Transport> lv = new ArrayList<>();
-        for(Transport tV: getListTrans()){
+        List<Transport> nearTrans = new ArrayList<>();
+        for(Transport trans: getListTrans()){
             if (rad != -1) {
-                if(rad < 0 || tV.isLineInnerCircle(new LatLng(myPoint.getLatitude(), myPoint.getLongitude()), rad) == null){
+                if(rad < 0 || trans.isLineInnerCircle(new LatLng(myPoint.getLatitude(), myPoint.getLongitude()), rad) == null){
                     continue;
                 }
             }
             // Без радиуса расстояние не задаётся
             if(radius.length > 0){
-                tV.setDistance((int)Math.ceil(radius[0]));
+                trans.setDistance((int)Math.ceil(radius[0]));
             }
-            if(tV.findViceVersaRoute(lv) == null){
-                lv.add(tV);
+            if(trans.findViceVersaRoute(nearTrans) == null){
+                nearTrans.add(trans);
             }
         }
 
-        return Transport.sortAscDistance(lv);
+        return Transport.sortAscDistance(nearTrans);
     }
 
     // Загрузка таксива
