@@ -98,7 +98,7 @@ public class TransportHelper {
                 if(json == null){
                     LoadOfMemoryTransportData();
                 }else{
-                    class getUrl implements GetDataJson.CallBackFunc{
+                    class RoutesFileLoaded implements GetDataJson.CallBackFunc{
                         @Override
                         public void load(String json) {
                             try {
@@ -131,18 +131,18 @@ public class TransportHelper {
                             return;
                         }
                     }
-                    getUrl cb = new getUrl();
+                    RoutesFileLoaded routesFileLoaded = new RoutesFileLoaded();
 
-                    GetDataJson gd2 = new GetDataJson(appCompatActivity.getBaseContext(), null, cb, null);
+                    GetDataJson routesRequest = new GetDataJson(appCompatActivity.getBaseContext(), null, routesFileLoaded, null);
                     String[] link = {LINK_ASSETS + "/" + nameFile};
-                    gd2.execute(link);
+                    routesRequest.execute(link);
                 }
             }
         };
 
-        GetDataJson gd = new GetDataJson(appCompatActivity.getBaseContext(), null, load, null);
+        GetDataJson versionRequest = new GetDataJson(appCompatActivity.getBaseContext(), null, load, null);
         String[] link = {LINK_CHECKED_TAXI_DB};
-        gd.execute(link);
+        versionRequest.execute(link);
     }
 
     public static List<Transport> getMinDistanceToPoint(Transport.LatLngSerial myPoint, double... radius){
