@@ -213,8 +213,8 @@ public class TransportHelper {
 
     private boolean CheckedVersionAndRewrite(String nameFile){
         SharedPreferences prefs = appCompatActivity.getSharedPreferences(MY_KEY_PREFE_NAME, Context.MODE_PRIVATE);
-        String taxi = prefs.getString(MY_KEY_PREFE_VERSION_TRANSPORT, null);
-        if(taxi != null && nameFile != null && nameFile.equalsIgnoreCase(taxi)){
+        String savedNameFile = prefs.getString(MY_KEY_PREFE_VERSION_TRANSPORT, null);
+        if(savedNameFile != null && nameFile != null && nameFile.equalsIgnoreCase(savedNameFile)){
             return true;
         }
         SharedPreferences.Editor ed = prefs.edit();
