@@ -225,16 +225,16 @@ public class TransportHelper {
 
     private boolean LoadOfMemoryTransportData(){
         String path = Environment.getExternalStorageDirectory().toString()+"/"+FOLDER_DATA_SAVE;
-        FileInputStream fis1 = null;
-        ObjectInputStream is1 = null;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         List<Transport> loadMemoryTrans = null;
 
         try {
             File file = new File(path, NAME_DATA_SAVE);
             if(file.exists()==false) return false;
 
-            fis1 = new FileInputStream(file);
-            is1 = new ObjectInputStream(fis1) {
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!isStoredTransportClass(desc.getName())) {
@@ -251,14 +251,14 @@ public class TransportHelper {
 
             loadMemoryTrans = new ArrayList<>();
             try {
-                loadMemoryTrans = (List<Transport>) is1.readObject();
+                loadMemoryTrans = (List<Transport>) ois.readObject();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
 
-            is1.close();
-            is1.close();
-            fis1.close();
+            ois.close();
+            ois.close();
+            fis.close();
 
             if(loadMemoryTrans!=null){
                 setListTrans(loadMemoryTrans);
