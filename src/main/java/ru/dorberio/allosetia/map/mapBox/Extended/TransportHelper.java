@@ -181,11 +181,11 @@ public class TransportHelper {
             for(int i=0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jobProperty = jsonArray.getJSONObject(i).getJSONObject("properties");
-                    JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONArray("coordinates");
+                    JSONArray coordinates = jsonArray.getJSONObject(i).getJSONObject("geometry").getJSONArray("coordinates");
                     List<Transport.LatLngSerial> list = new ArrayList<>();
-                    for(int j=0; j < jsonArray2.length(); j++) {
+                    for(int j=0; j < coordinates.length(); j++) {
                         try {
-                            JSONArray jobLL = jsonArray2.getJSONArray(j);
+                            JSONArray jobLL = coordinates.getJSONArray(j);
                             double lng = jobLL.getDouble(0);
                             double lat = jobLL.getDouble(1);
                             list.add(new Transport.LatLngSerial(lat, lng));
@@ -193,12 +193,12 @@ public class TransportHelper {
                             e.printStackTrace();
                         }
                     }
-                    Transport p = new Transport(jobProperty.getString("rout"),
+                    Transport transport = new Transport(jobProperty.getString("rout"),
                             jobProperty.getString("type"),
                             jobProperty.getString("number"),
                             jobProperty.getInt("sort"),
                             list);
-                    listAsyncTrans.add(p);
+                    listAsyncTrans.add(transport);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
