@@ -70,19 +70,19 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                     return null;
                 }
                 else {
-                    String get = null;
+                    String query = null;
                     // With a single argument this array has length 0 and the copy does nothing, so
-                    // get stays null and no "?" is appended.
+                    // query stays null and no "?" is appended.
                     String [] args_body = new  String[args.length-1];
 
                     System.arraycopy(args, 1, args_body, 0, args.length-1);
                     if(args.length>1)
-                        get=TextUtils.join("&", args_body);
+                        query=TextUtils.join("&", args_body);
 
                     URL url = null;
-                    if(get!=null)
+                    if(query!=null)
                     {
-                        url = new URL(args[0] + "?" + get);
+                        url = new URL(args[0] + "?" + query);
                     }
                     else
                         url = new URL(args[0]);
@@ -120,12 +120,12 @@ public class GetDataJson extends AsyncTask<String, Integer, String> {
                             }
 
                             Log.i("DATA_JSON_LOAD", "available " + conn.getInputStream().available() + "\n my available = " + available);
-                            byte[] a = new byte[available];
+                            byte[] buffer = new byte[available];
 
                             int bytesRead = 0;
 
-                            while ((bytesRead = conn.getInputStream().read(a)) > 0) {
-                                bo.write(a, 0, bytesRead);
+                            while ((bytesRead = conn.getInputStream().read(buffer)) > 0) {
+                                bo.write(buffer, 0, bytesRead);
                             }
                             Log.i("DATA_JSON_LOAD", "url= " + args[0] + "\n bytesRead = " + bytesRead);
 
