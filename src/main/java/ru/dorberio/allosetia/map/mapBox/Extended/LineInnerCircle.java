@@ -6,10 +6,10 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 class LineInnerCircle {
 
     private double r;
-    private LatLng cc;
+    private LatLng center;
 
     public LineInnerCircle(LatLng circleCenter, double radiusCircle){
-        cc = circleCenter;
+        center = circleCenter;
         r = radiusCircle;
     }
 
@@ -19,11 +19,11 @@ class LineInnerCircle {
         double ax, ay, bx, by;
 
         //сдвиг центра круга на начало координат
-        ax = startRoutLine.getLatitude() - cc.getLatitude();
-        ay = startRoutLine.getLongitude() - cc.getLongitude();
+        ax = startRoutLine.getLatitude() - center.getLatitude();
+        ay = startRoutLine.getLongitude() - center.getLongitude();
 
-        bx = endRoutLine.getLatitude() - cc.getLatitude();
-        by = endRoutLine.getLongitude() - cc.getLongitude();
+        bx = endRoutLine.getLatitude() - center.getLatitude();
+        by = endRoutLine.getLongitude() - center.getLongitude();
 
         //вектор направления отрезка
         double lx, ly;
