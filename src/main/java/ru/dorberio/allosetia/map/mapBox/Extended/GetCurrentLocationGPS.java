@@ -54,9 +54,7 @@ public class GetCurrentLocationGPS {
             }
 
             if(myPosition != null){
-                double lati = myPosition.getLatitude();
-                double longi = myPosition.getLongitude();
-                return new LatLng(lati, longi);
+                return new LatLng(myPosition.getLatitude(), myPosition.getLongitude());
             }
         }catch(SecurityException se){
             se.printStackTrace();
