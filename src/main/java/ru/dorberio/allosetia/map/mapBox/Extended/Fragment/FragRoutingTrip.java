@@ -188,14 +188,12 @@ public class FragRoutingTrip extends Fragment {
             // The assets must be set before mapLoadGraphStorage, since the graph is loaded from
             // them.
             this.carRouting.setAsset(getActivity().getAssets());
-            final LatLng finalLatLngB = latLngB;
-            final LatLng finalLatLngA = latLngA;
             this.carRouting.mapLoadGraphStorage(new OnCompleteInterface() {
                 @Override
                 public void onComplete() {
                     // The path is only calculated once the graph has loaded; a null point fails
                     // here inside the callback, not in the outer try.
-                    carRouting.mapCalcPath(finalLatLngA.getLatitude(), finalLatLngA.getLongitude(), finalLatLngB.getLatitude(), finalLatLngB.getLongitude(), routeType, new MapCarFootRouting.CallBack() {
+                    carRouting.mapCalcPath(latLngA.getLatitude(), latLngA.getLongitude(), latLngB.getLatitude(), latLngB.getLongitude(), routeType, new MapCarFootRouting.CallBack() {
                         @Override
                         public void go(JSONObject jsonInstructions, List<Point> points) {
                             try {
