@@ -91,9 +91,9 @@ public class Transport implements Serializable {
     /** Найти маршрут автобуса по принципу туда <--> по возвращению */
     public Transport findViceVersaRoute(List<Transport> listTransport) {
         // Any route value other than "to" is treated as "back", so the search looks for "to".
-        String route = getRoute().equals(nameRoute.TO) ? nameRoute.BACK : nameRoute.TO;
+        String viceVersaRoute = getRoute().equals(nameRoute.TO) ? nameRoute.BACK : nameRoute.TO;
         for(Transport _trans : listTransport){
-            if(_trans.getRoute().equals(route)
+            if(_trans.getRoute().equals(viceVersaRoute)
                     && _trans.getNumber().equals(getNumber())
                     && _trans.getType().equals(getType())
              ) {
