@@ -1,6 +1,7 @@
 /*
  * Stand-in for OfflineManager of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer is
- * native and cannot run here: keeps the offline regions (for the life of the process) and makes new ones;\n * callbacks come on the main looper.
+ * native and cannot run here: keeps the offline regions (for the life of the process) and makes new ones;
+ * callbacks come on the main looper.
  */
 package com.mapbox.mapboxsdk.offline;
 

@@ -1,6 +1,8 @@
 /*
  * Stand-in for OfflineRegion of the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk), whose renderer is
- * native and cannot run here: a region whose download, while active, fetches on a background thread the\n * resources the stand-in's maps are made of (the style document and its GeoJSON sources' data) and\n * reports each step to its observer on the main looper.
+ * native and cannot run here: a region whose download, while active, fetches on a background thread the
+ * resources the stand-in's maps are made of (the style document and its GeoJSON sources' data) and
+ * reports each step to its observer on the main looper.
  */
 package com.mapbox.mapboxsdk.offline;
 
